@@ -1,0 +1,4 @@
+package com.drasarel.kgz.event;
+
+public class DoRecommendEvent {
+}

@@ -1,0 +1,14 @@
+package com.drasarel.widget.gridview.staggered;
+
+import android.annotation.TargetApi;
+import android.widget.Scroller;
+
+class ScrollerCompatIcs {
+    /**
+     * Scroller.getCurrVelocity exists only from API 14, so callers must check the version first.
+     */
+    @TargetApi(14)
+    public static float getCurrVelocity(Scroller scroller) {
+        return scroller.getCurrVelocity();
+    }
+}

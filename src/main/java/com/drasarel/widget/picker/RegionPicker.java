@@ -1,0 +1,4 @@
+package com.drasarel.widget.picker;
+
+public class RegionPicker {
+}
