@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import com.drasarel.FinalView;
 import com.drasarel.core.xutils.view.annotation.ViewInject;
-import com.drasarel.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.event.RegisterEvent;
 import com.drasarel.kgz.frag.FragInterview;

@@ -13,7 +13,7 @@ import com.drasarel.FinalHttp;
 import com.drasarel.FinalView;
 import com.drasarel.core.xutils.view.annotation.ViewInject;
 import com.drasarel.core.xutils.view.annotation.event.OnRadioGroupCheckedChange;
-import com.drasarel.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.drasarel.extend.json.ResultCode;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.entity.Job;

@@ -31,7 +31,7 @@ import com.drasarel.core.xutils.db.sqlite.Selector;
 import com.drasarel.core.xutils.db.sqlite.WhereBuilder;
 import com.drasarel.core.xutils.exception.DbException;
 import com.drasarel.core.xutils.view.annotation.ViewInject;
-import com.drasarel.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.entity.Hotspot;
 import com.drasarel.kgz.event.BottomBarVisibleEvent;

@@ -17,7 +17,7 @@ import com.drasarel.core.xutils.db.sqlite.WhereBuilder;
 import com.drasarel.core.xutils.exception.DbException;
 import com.drasarel.core.xutils.view.annotation.ViewInject;
 import com.drasarel.core.xutils.view.annotation.event.OnClick;
-import com.drasarel.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.activity.JobListActivity;
 import com.drasarel.kgz.entity.Desired;

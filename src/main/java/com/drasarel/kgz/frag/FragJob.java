@@ -27,7 +27,7 @@ import com.drasarel.FinalKit;
 import com.drasarel.FinalView;
 import com.drasarel.core.xutils.view.annotation.ViewInject;
 import com.drasarel.core.xutils.view.annotation.event.OnClick;
-import com.drasarel.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.drasarel.extend.json.ResultCode;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.activity.JobActivity;

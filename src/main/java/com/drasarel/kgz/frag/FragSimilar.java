@@ -13,7 +13,7 @@ import com.drasarel.FinalHttp;
 import com.drasarel.FinalView;
 import com.drasarel.core.xutils.view.annotation.ViewInject;
 import com.drasarel.core.xutils.view.annotation.event.OnItemClick;
-import com.drasarel.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.activity.JobActivity;
 import com.drasarel.kgz.adapter.JobAdapter;

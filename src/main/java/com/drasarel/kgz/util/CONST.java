@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.drasarel.FinalHttp;
 import com.drasarel.FinalKit;
-import com.drasarel.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.drasarel.extend.json.ResultCode;
 import com.drasarel.kgz.PushApplication;
 import com.drasarel.kgz.entity.Resume;

@@ -1,0 +1,1 @@
+-- kgz.db reference tables (built into target/assets/kgz.db by sqlite3 during the build)
