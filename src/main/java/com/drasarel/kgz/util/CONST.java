@@ -37,7 +37,7 @@ public class CONST
     public static final String PARAM_KEY = "PARAM_KEY";
     public static final String PARAM_OTHER = "PARAM_OTHER";
     public static final String PARAM_VALUE = "PARAM_VALUE";
-    public static final String HOST = "https://api.jobsite.example/";
+    public static final String HOST = System.getProperty("kgz.host", "https://api.jobsite.example/");
 
     public static final String PARAM_PASSWORD = "PARAM_PASSWORD";
     public static final String PARAM_USERNAME = "PARAM_USERNAME";
