@@ -39,7 +39,7 @@ public class PushApplication extends BaseApplication {
 		// Without a logged-in user no request is sent. AccountID and token are taken from
 		// CONST.USER at send time.
 		if (CONST.USER != null) {
-			FinalHttp.with("http://api.example//api/Accounts/GetRongCloudToken").callback(new FinalHttp.CallBack<RongToken>() {
+			FinalHttp.with(CONST.RONG_TOKEN).callback(new FinalHttp.CallBack<RongToken>() {
 				@Override
 				public void onSuccess(RongToken result) {
 					// RongIM connects only when the server reports success. The connect outcome is
@@ -69,7 +69,7 @@ public class PushApplication extends BaseApplication {
 	 * 提交IM认证信息
 	 */
 	private void submitIMToken(String token) {
-		FinalHttp.with("http://api.example//api/Accounts/SetRongCloudToken").setParams("token", CONST.USER.getToken())
+		FinalHttp.with(CONST.TOKEN_RONGCLOUD).setParams("token", CONST.USER.getToken())
 				.setParams("AccountID", String.valueOf(CONST.USER.getID())).setParams("RongCloudToken", token).send();
 	}
 

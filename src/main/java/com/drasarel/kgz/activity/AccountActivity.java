@@ -207,7 +207,7 @@ public class AccountActivity extends Activity implements PlatformActionListener,
 		if (CONST.USER == null) {
 			startActivity(new Intent(this.getBaseContext(), LoginActivity.class));
 		} else {
-			FinalHttp.with("http://api.example//api/Accounts/Update").setParams("AccountID", String.valueOf(CONST.USER.getID())).setParams("token", CONST.USER.getToken())
+			FinalHttp.with(CONST.ACCOUNT_UPDATE).setParams("AccountID", String.valueOf(CONST.USER.getID())).setParams("token", CONST.USER.getToken())
 					.setParams("Email", this.email.getText().toString().trim()).callback(new FinalHttp.CallBack<ResultObject>() {
 						@Override
 						public void onSuccess(ResultObject result) {
@@ -223,7 +223,7 @@ public class AccountActivity extends Activity implements PlatformActionListener,
 		if (CONST.USER == null) {
 			startActivity(new Intent(this.getBaseContext(), LoginActivity.class));
 		} else {
-			FinalHttp http = FinalHttp.with("http://api.example//api/Resumes/Update");
+			FinalHttp http = FinalHttp.with(CONST.RESUME_UPDATE);
 			http.setParams("AccountID", String.valueOf(CONST.USER.getID()));
 			http.setParams("token", CONST.USER.getToken());
 			if (StringUtils.isNotBlank(email.getText().toString())) {
@@ -239,7 +239,7 @@ public class AccountActivity extends Activity implements PlatformActionListener,
 	private void loadResumeData() {
 		// This has no user check of its own. It is called only from onCreate after CONST.USER was
 		// checked.
-		FinalHttp.with("http://api.example//api/Resumes/GetByUserID").setParams("AccountID", String.valueOf(CONST.USER.getID())).setParams("token", CONST.USER.getToken())
+		FinalHttp.with(CONST.RESUME_GET).setParams("AccountID", String.valueOf(CONST.USER.getID())).setParams("token", CONST.USER.getToken())
 				.callback(new FinalHttp.CallBack<Resume>() {
 					@Override
 					public void onSuccess(Resume result) {
@@ -258,7 +258,7 @@ public class AccountActivity extends Activity implements PlatformActionListener,
 		if (CONST.USER == null) {
 			startActivity(new Intent(this.getBaseContext(), LoginActivity.class));
 		} else {
-			FinalHttp.with("http://api.example//api/Accounts/OAuthBindList").setParams("AccountID", String.valueOf(CONST.USER.getID())).setParams("token", CONST.USER.getToken())
+			FinalHttp.with(CONST.ACCOUNT_BIND_LIST).setParams("AccountID", String.valueOf(CONST.USER.getID())).setParams("token", CONST.USER.getToken())
 					.callback(new FinalHttp.CallBack<ResultObject<List<BindInfo>>>() {
 						@Override
 						public void onSuccess(ResultObject<List<BindInfo>> result) {
@@ -293,7 +293,7 @@ public class AccountActivity extends Activity implements PlatformActionListener,
 		if (CONST.USER == null) {
 			startActivity(new Intent(this.getBaseContext(), LoginActivity.class));
 		} else {
-			FinalHttp.with("http://api.example//api/Accounts/OAuthBindDelete/" + id).setParams("AccountID", String.valueOf(CONST.USER.getID()))
+			FinalHttp.with(CONST.ACCOUNT_BIND_DEL + id).setParams("AccountID", String.valueOf(CONST.USER.getID()))
 					.setParams("token", CONST.USER.getToken()).callback(new FinalHttp.CallBack<ResultObject>() {
 						@Override
 						public void onSuccess(ResultObject result) {
@@ -316,7 +316,7 @@ public class AccountActivity extends Activity implements PlatformActionListener,
 		if (CONST.USER == null) {
 			startActivity(new Intent(this.getBaseContext(), LoginActivity.class));
 		} else {
-			FinalHttp.with("http://api.example//api/Accounts/OAuthBind").setParams("openID", openID).setParams("Server", server)
+			FinalHttp.with(CONST.ACCOUNT_BIND).setParams("openID", openID).setParams("Server", server)
 					.setParams("AccountID", String.valueOf(CONST.USER.getID())).setParams("token", CONST.USER.getToken())
 					.callback(new FinalHttp.CallBack<ResultObject>() {
 						@Override

@@ -1,5 +1,6 @@
 package com.drasarel.kgz.activity;
 
+import com.drasarel.kgz.util.CONST;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class ArticleActivity extends Activity {
 			if (mNews.getUrl() != null) {
 				web_view.loadUrl(mNews.getUrl());
 			} else {
-				web_view.loadDataWithBaseURL("http://api.example/", mNews.getContent(), "text/html", "utf-8", null);
+				web_view.loadDataWithBaseURL(CONST.HOST, mNews.getContent(), "text/html", "utf-8", null);
 			}
 		} else {
 			String title = this.getIntent().getStringExtra("PARAM_OTHER");

@@ -58,12 +58,12 @@ public class BindingActivity extends Activity {
 	
 	
 	private void verify() {
-		FinalHttp.with("http://apiv2.jobsite.example//api/Accounts/isExistMobile").setParams("MobilePhone", phone.getText().toString().trim())
+		FinalHttp.with(CONST.ACCOUNT_VERIFY).setParams("MobilePhone", phone.getText().toString().trim())
 		.callback(new FinalHttp.CallBack<ResultObject>() {
 					@Override
 					public void onSuccess(ResultObject result) {
 						if (result.getCode() != ResultCode.SUCCESS) {
-							FinalHttp.with("http://apiv2.jobsite.example//api/Accounts/SendMobileCode")
+							FinalHttp.with(CONST.ACCOUNT_SEND)
 							.setParams("Mobile", phone.getText().toString().trim())
 							.callback(new FinalHttp.CallBack<ResultObject>() {
 										@Override
@@ -117,7 +117,7 @@ public class BindingActivity extends Activity {
 				T.showLong(getApplication(), "必须同意我们的用户协议！");
 				break;
 			}
-			 FinalHttp.with("http://apiv2.jobsite.example//api/Accounts/OAuthLoginUpdateUserInfo")
+			 FinalHttp.with(CONST.ACCOUNT_BIND_UPDATE)
 			 .setParams("openID", openID)
 			 .setParams("Server", Server)
 			 .setParams("Mobile", phone.getText().toString())

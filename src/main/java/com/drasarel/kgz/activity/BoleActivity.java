@@ -1,5 +1,6 @@
 package com.drasarel.kgz.activity;
 
+import com.drasarel.kgz.util.CONST;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class BoleActivity extends Activity {
 		} else {
 			page++;
 		}
-		FinalHttp.with("http://apiv2.jobsite.example//api/Jobs/GetList")
+		FinalHttp.with(CONST.JOB_LIST)
 		.setParams("pageIndex", String.valueOf(page))
 		.setParams("statusOfJobAward", "1")
 		.callback(new FinalHttp.CallBack<ResultObject<List<Job>>>() {

@@ -79,7 +79,7 @@ public class ContactActivity extends Activity {
 					}
 					requestConut = target.size();
 					for(Contact c:target){
-						FinalHttp.with("http://apiv2.jobsite.example//api/RecommendJob/Add")
+						FinalHttp.with(CONST.RECOMMEND_ADD)
 								 .setParams("JobID",jid)
 								 .setParams("AccountID", String.valueOf(CONST.USER.getID()))
 								 .setParams("token", CONST.USER.getToken())

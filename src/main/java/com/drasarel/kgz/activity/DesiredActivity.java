@@ -125,7 +125,7 @@ public class DesiredActivity extends Activity {
             } else {
                 for (int position : reverseSortedPositions) {
                     final Desired work = mWorkList.get(position);
-                    FinalHttp.with("http://apiv2.jobs.example//api/ResumePosition/Delete/" + work.getID())
+                    FinalHttp.with(CONST.POSITION_DEL + work.getID())
                             .setParams("AccountID", String.valueOf(CONST.USER.getID()))
                             .setParams("token", CONST.USER.getToken())
                             .callback(new FinalHttp.CallBack<ResultObject>() {
@@ -147,7 +147,7 @@ public class DesiredActivity extends Activity {
                 page = 1;
             else
                 page++;
-            FinalHttp.with("http://apiv2.jobs.example//api/ResumePosition/Get")
+            FinalHttp.with(CONST.POSITION_LIST)
                     .setParams("ResumeID", String.valueOf(resumeId))
                     .setParams("token", CONST.USER.getToken())
                     .setParams("AccountID", String.valueOf(CONST.USER.getID()))
@@ -175,7 +175,7 @@ public class DesiredActivity extends Activity {
     }
 
     private void doAdd(final String positionID) {
-        FinalHttp.with("http://apiv2.jobs.example//api/ResumePosition/Add")
+        FinalHttp.with(CONST.POSITION_ADD)
                 .setParams("AccountID", String.valueOf(CONST.USER.getID()))
                 .setParams("token", CONST.USER.getToken())
                 .setParams("ResumeID", String.valueOf(resumeId))

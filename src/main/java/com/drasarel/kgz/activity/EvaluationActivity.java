@@ -44,7 +44,7 @@ public class EvaluationActivity extends Activity {
         if (CONST.USER == null) {
             startActivity(new Intent(getBaseContext(), LoginActivity.class));
         } else {
-            FinalHttp.with("http://apiv2.jobs.example//api/Resumes/UpdateDescription")
+            FinalHttp.with(CONST.RESUME_DESCRIPTION)
                     .setParams("Description", evaluation.getText().toString().trim())
                     .setParams("ResumeID", String.valueOf(rid))
                     .setParams("token", CONST.USER.getToken())

@@ -74,7 +74,7 @@ public class FavoriteActivity extends Activity {
         public void onDismiss(int[] reverseSortedPositions) {
             for (int position : reverseSortedPositions) {
                 final Job job = mJobList.get(position);
-                FinalHttp.with("http://apiv2.jobs.example//api/FavoriteJob/Delete/" + job.getID())
+                FinalHttp.with(CONST.FAVORITE_DEL + job.getID())
                         .setParams("AccountID", String.valueOf(CONST.USER.getID()))
                         .setParams("token", CONST.USER.getToken())
                         .callback(new FinalHttp.CallBack<ResultObject>() {
@@ -97,7 +97,7 @@ public class FavoriteActivity extends Activity {
             page = 1;
         else
             page++;
-        FinalHttp http=FinalHttp.with("http://apiv2.jobs.example//api/FavoriteJob/GetList")
+        FinalHttp http=FinalHttp.with(CONST.FAVORITE_LIST)
                 .setParams("pageIndex", String.valueOf(page));
         if(CONST.USER!=null)
            http.setParams("AccountID", String.valueOf(CONST.USER.getID())).setParams("token", CONST.USER.getToken());

@@ -1,5 +1,6 @@
 package com.drasarel.kgz.activity;
 
+import com.drasarel.kgz.util.CONST;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,7 +71,7 @@ public class ForgetPasswordActivity extends Activity {
                 } else if (StringUtils.isBlank(validate_code.getText())) {
                     T.showLong(getApplication(), "验证码不能为空！");
                 } else
-                    FinalHttp.with("http://apiv2.jobs.example//api/Accounts/ResetPassword")
+                    FinalHttp.with(CONST.ACCOUNT_FORGET)
                             .setParams("MobilePhone", phone.getText().toString().trim())
                             .setParams("Password", password.getText().toString().trim())
                             .setParams("ValidateCode", validate_code.getText().toString().trim())
@@ -92,7 +93,7 @@ public class ForgetPasswordActivity extends Activity {
                 if (StringUtils.isBlank(phone.getText())) {
                     T.showLong(getApplication(), "注册的手机号不能为空！");
                 } else
-                    FinalHttp.with("http://apiv2.jobs.example//api/Accounts/SendMobileCode")
+                    FinalHttp.with(CONST.ACCOUNT_SEND)
                             .setParams("Mobile", phone.getText().toString().trim())
                             .callback(new FinalHttp.CallBack<ResultObject>() {
                                 @Override

@@ -119,7 +119,7 @@ public class JobActivity extends FragmentActivity {
 	}
 
 	private void loadData() {
-		FinalHttp http = FinalHttp.with("http://apiv2.host.example//api/Jobs/Get");
+		FinalHttp http = FinalHttp.with(CONST.JOB_GET);
 		http.setParams("JobID", jid);
 		if (CONST.USER != null) {
 			http.setParams("AccountID", String.valueOf(CONST.USER.getID()));

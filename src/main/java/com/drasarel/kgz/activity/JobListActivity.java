@@ -287,7 +287,7 @@ public class JobListActivity extends Activity {
 			// 上拉加载
 			page++;
 		// 获取参数
-		FinalHttp http = FinalHttp.with("http://apiv2.host.example//api/Jobs/GetList");
+		FinalHttp http = FinalHttp.with(CONST.JOB_LIST);
 		if (bundle != null) {
 			bundle.remove("parentPositionID");
 			Set<String> keySet = bundle.keySet();

@@ -100,7 +100,7 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
                     FinalKit.putString("PARAM_PASSWORD", null);
                     FinalKit.putBoolean("PARAM_REMEMBER", false);
                 }
-                FinalHttp.with("http://apiv2.jobapp.example//api/Accounts/Login").setParams("Mobile", uString)
+                FinalHttp.with(CONST.ACCOUNT_LOGIN).setParams("Mobile", uString)
                         .setParams("Password", pString).callback(new FinalHttp.CallBack<User>() {
                             @Override
                             public void onSuccess(User result) {
@@ -157,7 +157,7 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
             case MSG_AUTH_COMPLETE:
                 @SuppressWarnings("unchecked")
                 final HashMap<String, String> map = (HashMap<String, String>) msg.obj;
-                FinalHttp.with("http://apiv2.jobapp.example//api/Accounts/OAuthLogin").setParams("Server", map.get("plat"))
+                FinalHttp.with(CONST.ACCOUNT_OAUTH).setParams("Server", map.get("plat"))
                         .setParams("openID", map.get("userId")).callback(new FinalHttp.CallBack<User>() {
                             @Override
                             public void onSuccess(User result) {

@@ -1,5 +1,6 @@
 package com.drasarel.kgz.activity;
 
+import com.drasarel.kgz.util.CONST;
 import static com.drasarel.kgz.util.CONST.USER;
 
 import android.app.Activity;
@@ -102,7 +103,7 @@ public class NewsActivity extends Activity {
 			startActivity(new Intent(this.getBaseContext(), LoginActivity.class));
 		} else {
 			FinalHttp
-					.with("http://apiv2.jobs.example//api/Message/DeleteAll")
+					.with(CONST.NEWS_CLEAR)
 					.setParams("AccountID", String.valueOf(USER.getID()))
 					.setParams("token", USER.getToken())
 					.callback(
@@ -148,7 +149,7 @@ public class NewsActivity extends Activity {
 			else
 				page++;
 			FinalHttp
-					.with("http://apiv2.jobs.example//api/Message/GetList")
+					.with(CONST.NEWS_LIST)
 					.setParams("pageIndex", String.valueOf(page))
 					.setParams("AccountID", String.valueOf(USER.getID()))
 					.setParams("token", USER.getToken())
@@ -217,7 +218,7 @@ public class NewsActivity extends Activity {
 				for (int position : reverseSortedPositions) {
 					final News news = (News) mNewsList.get(position);
 					FinalHttp
-							.with("http://apiv2.jobs.example//api/Message/Delete/" + (news.getID()))
+							.with(CONST.FEEDBACK_DEL + (news.getID()))
 							.setParams("AccountID", String.valueOf(USER.getID()))
 							.setParams("token", USER.getToken())
 							.callback(

@@ -1,5 +1,6 @@
 package com.drasarel.kgz.activity;
 
+import com.drasarel.kgz.util.CONST;
 import static com.drasarel.kgz.util.CONST.USER;
 
 import android.app.Activity;
@@ -162,7 +163,7 @@ public class PlaceActivity extends Activity {
 		else
 			page++;
 
-		FinalHttp http = FinalHttp.with("http://apiv2.jobs.example//api/ResumeWorkPlace/Get").setParams("ResumeID", String.valueOf(resumeId));
+		FinalHttp http = FinalHttp.with(CONST.PLACE_LIST).setParams("ResumeID", String.valueOf(resumeId));
 		if (USER != null) {
 			http.setParams("token", USER.getToken()).setParams("AccountID",
 					String.valueOf(USER.getID()));
@@ -203,7 +204,7 @@ public class PlaceActivity extends Activity {
 	}
 
 	private void doAdd(String place) {
-		FinalHttp http = FinalHttp.with("http://apiv2.jobs.example//api/ResumeWorkPlace/Add");
+		FinalHttp http = FinalHttp.with(CONST.PLACE_ADD);
 		http.setParams("AccountID", String.valueOf(USER.getID()));
 		http.setParams("token", USER.getToken());
 		http.setParams("ResumeID", String.valueOf(resumeId));
@@ -241,7 +242,7 @@ public class PlaceActivity extends Activity {
 			} else {
 				for (int position : reverseSortedPositions) {
 					Place work = (Place) mWorkPlaceList.get(position);
-					FinalHttp.with("http://apiv2.jobs.example//api/ResumeWorkPlace/Delete/" + (work.getID()))
+					FinalHttp.with(CONST.PLACE_DEL + (work.getID()))
 							.setParams("AccountID", String.valueOf(USER.getID()))
 							.setParams("token", USER.getToken())
 							.callback(

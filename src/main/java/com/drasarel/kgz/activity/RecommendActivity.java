@@ -1,5 +1,6 @@
 package com.drasarel.kgz.activity;
 
+import com.drasarel.kgz.util.CONST;
 import static com.drasarel.kgz.util.CONST.USER;
 
 import android.app.Activity;
@@ -86,7 +87,7 @@ public class RecommendActivity extends Activity {
 		else
 			page++;
 		
-		FinalHttp http = FinalHttp.with("http://apiv2.jobs.example//api/RecommendJob/GetList");
+		FinalHttp http = FinalHttp.with(CONST.RECOMMEND_LIST);
 		
 		if (USER != null) {
 			http.setParams("token", USER.getToken()).setParams("AccountID",
@@ -151,7 +152,7 @@ public class RecommendActivity extends Activity {
 					final Recommend recommend = (Recommend) mRecommendList
 							.get(position);
 					FinalHttp
-							.with("http://apiv2.jobs.example//api/RecommendJob/Delete/" + (recommend.getID()))
+							.with(CONST.RECOMMEND_DEL + (recommend.getID()))
 							.setParams("AccountID",
 									String.valueOf(USER.getID()))
 							.setParams("token", USER.getToken())

@@ -141,7 +141,7 @@ public class RegisterActivity extends Activity
 
     private void verify()
     {
-        FinalHttp.with("http://apiv2.service.example//api/Accounts/isExistMobile")
+        FinalHttp.with(CONST.ACCOUNT_VERIFY)
                 .setParams("MobilePhone", phone.getText().toString().trim())
                 .callback(new FinalHttp.CallBack<ResultObject>()
                 {
@@ -150,7 +150,7 @@ public class RegisterActivity extends Activity
                     {
                         if (result.getCode() != ResultCode.SUCCESS)
                         {
-                            FinalHttp.with("http://apiv2.service.example//api/Accounts/SendMobileCode")
+                            FinalHttp.with(CONST.ACCOUNT_SEND)
 
                                     .setParams("Mobile",
                                             phone.getText().toString().trim())
@@ -254,7 +254,7 @@ public class RegisterActivity extends Activity
                     break;
                 }
 
-                FinalHttp.with("http://apiv2.service.example//api/Accounts/Add")
+                FinalHttp.with(CONST.ACCOUNT_ADD)
                         .setParams("Mobile", phone.getText().toString().trim())
                         .setParams("Password", password.getText().toString().trim())
                         .setParams("RealName", real_name.getText().toString().trim())
@@ -464,7 +464,7 @@ public class RegisterActivity extends Activity
 
     public void doAudition()
     {
-        FinalHttp http = FinalHttp.with("http://apiv2.service.example//api/InterviewJob/Add");
+        FinalHttp http = FinalHttp.with(CONST.INTERVIEW_ADD);
         http.setParams("JobID", getIntent().getStringExtra("PARAM_VALUE"));
         if (CONST.USER != null)
         {

@@ -50,7 +50,7 @@ public class ResetPasswordActivity extends Activity {
                     T.showLong(getApplication(), "新密码不能为空！");
                     break;
                 }
-                FinalHttp.with("http://apiv2.service.example//api/Accounts/UpdatePassword")
+                FinalHttp.with(CONST.ACCOUNT_RESET)
                         .setParams("AccountID", String.valueOf(CONST.USER.getID()))
                         .setParams("OldPassword", old_password.getText().toString().trim())
                         .setParams("Password", new_password.getText().toString().trim())

@@ -129,7 +129,7 @@ public class ResumeActivity extends Activity {
 			startActivity(new Intent(getBaseContext(), LoginActivity.class));
 		} else {
 			FinalHttp
-					.with("https://api.jobsite.example//api/Resumes/Update")
+					.with(CONST.RESUME_UPDATE)
 					.setParams("AccountID", String.valueOf(CONST.USER.getID()))
 					.setParams("token", CONST.USER.getToken())
 					.setParams("ApplyVIP", String.valueOf(ApplyVIP))
@@ -372,7 +372,7 @@ public class ResumeActivity extends Activity {
 	private void loadData() {
 		if (CONST.USER != null) {
 			FinalHttp
-					.with("https://api.jobsite.example//api/Resumes/GetByUserID")
+					.with(CONST.RESUME_GET)
 					.setParams("AccountID", String.valueOf(CONST.USER.getID()))
 					.setParams("token", CONST.USER.getToken()).callback(new FinalHttp.CallBack<Resume>() {
 
@@ -395,7 +395,7 @@ public class ResumeActivity extends Activity {
 			startActivity(new Intent(getBaseContext(), LoginActivity.class));
 		} else {
 			FinalHttp
-					.with("https://api.jobsite.example//api/Resumes/Update")
+					.with(CONST.RESUME_UPDATE)
 					.setParams("AccountID", String.valueOf(CONST.USER.getID()))
 					.setParams("token", CONST.USER.getToken())
 					.setParams("Salary", salary.getTag().toString()).callback(new FinalHttp.CallBack<ResultObject>() {

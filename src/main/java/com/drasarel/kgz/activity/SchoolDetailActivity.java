@@ -241,7 +241,7 @@ public class SchoolDetailActivity extends Activity {
 							LoginActivity.class));
 				} else {
 
-					FinalHttp http = FinalHttp.with("https://api.jobsite.example//api/Resumes/Update");
+					FinalHttp http = FinalHttp.with(CONST.RESUME_UPDATE);
 
 					http.setParams("AccountID", String.valueOf(CONST.USER.getID()));
 					http.setParams("token", CONST.USER.getToken());

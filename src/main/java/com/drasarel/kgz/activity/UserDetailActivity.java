@@ -332,7 +332,7 @@ public class UserDetailActivity extends PictureActivity {
         if (CONST.USER == null) {
             startActivity(new Intent(getBaseContext(), LoginActivity.class));
         } else {
-            FinalHttp.with("http://apiv2.jobapp.example//api/Accounts/Update")
+            FinalHttp.with(CONST.ACCOUNT_UPDATE)
                     .setParams("AccountID", String.valueOf(CONST.USER.getID()))
                     .setParams("token", CONST.USER.getToken())
                     .setParams("RealName", real_name.getText().toString().trim())
@@ -355,7 +355,7 @@ public class UserDetailActivity extends PictureActivity {
         if (CONST.USER == null) {
             startActivity(new Intent(getBaseContext(), LoginActivity.class));
         } else {
-            FinalHttp http = FinalHttp.with("http://apiv2.jobapp.example//api/Resumes/Update");
+            FinalHttp http = FinalHttp.with(CONST.RESUME_UPDATE);
             http.setParams("AccountID", String.valueOf(CONST.USER.getID()));
             http.setParams("token", CONST.USER.getToken());
             if (!CONST.verifyName(real_name.getText())) {
@@ -396,7 +396,7 @@ public class UserDetailActivity extends PictureActivity {
             avatar.setImageURI(Uri.parse(values[0]));
 
             mNotifyManager.notify(NOTIFY_ID, mBuilder.build());
-            FinalHttp.with("http://apiv2.jobapp.example//api/Accounts/UploadAvatar")
+            FinalHttp.with(CONST.ACCOUNT_AVATAR)
                     .setParams("AccountID", String.valueOf(CONST.USER.getID()), false)
                     .setParams("token", CONST.USER.getToken(), false)
                     .setFiles("file", new File(values[0]))
@@ -438,7 +438,7 @@ public class UserDetailActivity extends PictureActivity {
      */
     private void loadResumeData() {
 
-        FinalHttp.with("http://apiv2.jobapp.example//api/Resumes/GetByUserID")
+        FinalHttp.with(CONST.RESUME_GET)
                 .setParams("AccountID", String.valueOf(CONST.USER.getID()))
                 .setParams("token", CONST.USER.getToken())
                 .callback(new FinalHttp.CallBack<Resume>() {

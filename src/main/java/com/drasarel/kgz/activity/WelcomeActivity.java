@@ -178,7 +178,7 @@ public class WelcomeActivity extends Activity{
 	 * 初始化数据库
 	 */
 	private void loadBase(){
-		FinalHttp.with("http://api.jobs.example//api/Resumes/getAgeList")
+		FinalHttp.with(CONST.BASE_AGE)
 		.callback(new FinalHttp.CallBack<ResultObject<List<Age>>>(){
 			@Override
 			public void onSuccess(ResultObject<List<Age>> object) {
@@ -190,7 +190,7 @@ public class WelcomeActivity extends Activity{
 				}
 			}
 		}).send();
-		FinalHttp.with("http://api.jobs.example//api/Resumes/getEducationList")
+		FinalHttp.with(CONST.BASE_EDUCATION)
 		.callback(new FinalHttp.CallBack<ResultObject<List<Education>>>(){
 			@Override
 			public void onSuccess(ResultObject<List<Education>> object) {
@@ -202,7 +202,7 @@ public class WelcomeActivity extends Activity{
 				}
 			}
 		}).send();
-		FinalHttp.with("http://api.jobs.example//api/Resumes/getWorkExperienceList")
+		FinalHttp.with(CONST.BASE_EXPERIENCE)
 		.callback(new FinalHttp.CallBack<ResultObject<List<Experience>>>(){
 			@Override
 			public void onSuccess(ResultObject<List<Experience>> object) {
@@ -214,7 +214,7 @@ public class WelcomeActivity extends Activity{
 				}
 			}
 		}).send();
-		FinalHttp.with("http://api.jobs.example//api/Resumes/getGenberList")
+		FinalHttp.with(CONST.BASE_GENDER)
 		.callback(new FinalHttp.CallBack<ResultObject<List<Gender>>>(){
 			@Override
 			public void onSuccess(ResultObject<List<Gender>> object) {
@@ -226,7 +226,7 @@ public class WelcomeActivity extends Activity{
 				}
 			}
 		}).send();
-		FinalHttp.with("http://api.jobs.example//api/Resumes/getGenberList")
+		FinalHttp.with(CONST.BASE_MARRIAGE)
 		.callback(new FinalHttp.CallBack<ResultObject<List<Marriage>>>(){
 			@Override
 			public void onSuccess(ResultObject<List<Marriage>> object) {
@@ -238,7 +238,7 @@ public class WelcomeActivity extends Activity{
 				}
 			}
 		}).send();
-		FinalHttp.with("http://api.jobs.example//api/Resumes/getGenberList")
+		FinalHttp.with(CONST.BASE_STATUS)
 		.callback(new FinalHttp.CallBack<ResultObject<List<Status>>>(){
 			@Override
 			public void onSuccess(ResultObject<List<Status>> object) {
@@ -250,7 +250,7 @@ public class WelcomeActivity extends Activity{
 				}
 			}
 		}).send();
-		FinalHttp.with("http://api.jobs.example//api/Resumes/getSalaryList")
+		FinalHttp.with(CONST.BASE_SALARY)
 		.callback(new FinalHttp.CallBack<ResultObject<List<Salary>>>(){
 			@Override
 			public void onSuccess(ResultObject<List<Salary>> object) {
@@ -262,7 +262,7 @@ public class WelcomeActivity extends Activity{
 				}
 			}
 		}).send();
-		FinalHttp.with("http://api.jobs.example//api/Positions/Get")
+		FinalHttp.with(CONST.BASE_POSITION)
 		.callback(new FinalHttp.CallBack<ResultObject<List<Position>>>(){
 			@Override
 			public void onSuccess(ResultObject<List<Position>> object) {
@@ -276,7 +276,7 @@ public class WelcomeActivity extends Activity{
 				}
 			}
 		}).send();
-		FinalHttp.with("http://api.jobs.example//api/Hotspot/Get")
+		FinalHttp.with(CONST.BASE_HOTSPOT)
 		.callback(new FinalHttp.CallBack<ResultObject<List<Hotspot>>>(){
 			@Override
 			public void onSuccess(ResultObject<List<Hotspot>> object) {
@@ -290,7 +290,7 @@ public class WelcomeActivity extends Activity{
 				}
 			}
 		}).send();
-		FinalHttp.with("http://api.jobs.example//api/Jobs/getTagList")
+		FinalHttp.with(CONST.BASE_WELFARE)
 		.callback(new FinalHttp.CallBack<ResultObject<List<String>>>(){
 			@Override
 			public void onSuccess(ResultObject<List<String>> object) {
@@ -307,7 +307,7 @@ public class WelcomeActivity extends Activity{
 				}
 			}
 		}).send();
-		FinalHttp.with("http://api.jobs.example//api/Jobs/getJobTypeList")
+		FinalHttp.with(CONST.BASE_ATTRIBUTE)
 		.callback(new FinalHttp.CallBack<ResultObject<List<Attribute>>>(){
 			@Override
 			public void onSuccess(ResultObject<List<Attribute>> object) {
@@ -354,11 +354,11 @@ public class WelcomeActivity extends Activity{
 		String type = FinalKit.fetchString("login_type", null);
 		FinalHttp http = null;
 		if("normal".equals(type)){//一般登录
-			http = FinalHttp.with("http://api.jobs.example//api/Accounts/Login");
+			http = FinalHttp.with(CONST.ACCOUNT_LOGIN);
 			http.setParams("Mobile", FinalKit.fetchString("u"));
 			http.setParams("Password", FinalKit.fetchString("p"));
 		}else if("platform".equals(type)){//第三方登录
-			http = FinalHttp.with("http://api.jobs.example//api/Accounts/OAuthLogin");
+			http = FinalHttp.with(CONST.ACCOUNT_OAUTH);
 			http.setParams("Server", FinalKit.fetchString("u"));
 			http.setParams("openID", FinalKit.fetchString("p"));
 		}

@@ -79,7 +79,7 @@ public class WorkActivity extends Activity{
 		} else {
 			page++;
 		}
-		FinalHttp http = FinalHttp.with("http://api.jobs.example//api/ResumeWorkExperience/getResumeWorkExperience");
+		FinalHttp http = FinalHttp.with(CONST.WORK_LIST);
 		if(CONST.USER!=null){
 			http.setParams("token", CONST.USER.getToken())
 			.setParams("AccountID", String.valueOf(CONST.USER.getID()));
@@ -139,7 +139,7 @@ public class WorkActivity extends Activity{
 			}else{
 				for (int position : reverseSortedPositions) {
 					final Work work = mWorkList.get(position);
-					FinalHttp.with("http://api.jobs.example//api/ResumeWorkExperience/Delete/"+work.getID())
+					FinalHttp.with(CONST.WORK_DEL+work.getID())
 					.setParams("AccountID", String.valueOf(CONST.USER.getID()))
 					.setParams("token", CONST.USER.getToken())
 					.callback(new FinalHttp.CallBack<ResultObject>(){

@@ -182,7 +182,7 @@ public class WorkDetailActivity extends Activity {
             startActivity(new Intent(getBaseContext(), LoginActivity.class));
         else {
             FinalHttp
-                    .with("http://apiv2.jobsite.example//api/ResumeWorkExperience/Get/"
+                    .with(CONST.WORK_GET
                             + wid)
                     .setParams("token", CONST.USER.getToken())
                     .setParams("AccountID", String.valueOf(CONST.USER.getID()))
@@ -206,7 +206,7 @@ public class WorkDetailActivity extends Activity {
             startActivity(new Intent(getBaseContext(), LoginActivity.class));
         else {
             FinalHttp
-                    .with("http://apiv2.jobsite.example//api/ResumeWorkExperience/Delete/"
+                    .with(CONST.WORK_DEL
                             + wid)
                     .setParams("AccountID", String.valueOf(CONST.USER.getID()))
                     .setParams("token", CONST.USER.getToken())
@@ -249,8 +249,8 @@ public class WorkDetailActivity extends Activity {
                 } catch (ParseException e) {
 
                 }
-                FinalHttp http = FinalHttp.with(wid > 0 ? "http://apiv2.jobsite.example//api/ResumeWorkExperience/Update/"
-                        + wid : "http://apiv2.jobsite.example//api/ResumeWorkExperience/Add");
+                FinalHttp http = FinalHttp.with(wid > 0 ? CONST.WORK_UPDATE
+                        + wid : CONST.WORK_ADD);
                 if (rid > 0)
                     http.setParams("ResumeID", String.valueOf(rid));
                 http.setParams("CompanyName",

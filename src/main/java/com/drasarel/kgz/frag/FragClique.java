@@ -91,7 +91,7 @@ public class FragClique extends BaseFragment {
     }
 
     private void load() {
-         FinalHttp.with("http://api.jobs.example//api/JobsHelp/GetPage")
+         FinalHttp.with(CONST.CLIQUE_LIST)
                 .callback(new FinalHttp.CallBack<Response>() {
                     @Override
                     public void onSuccess(Response result) {
@@ -103,7 +103,7 @@ public class FragClique extends BaseFragment {
                         grid_view.setAdapter(cliqueAdapter);
 
                         if (!TextUtils.isEmpty(result.Info.Content))
-                            webView.loadDataWithBaseURL("http://api.jobs.example/", result.Info.Content, "text/html", "utf-8", null);
+                            webView.loadDataWithBaseURL(CONST.HOST, result.Info.Content, "text/html", "utf-8", null);
                     }
                 }).send();
     }

@@ -1,5 +1,6 @@
 package com.drasarel.kgz.frag;
 
+import com.drasarel.kgz.util.CONST;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public class FragCompany extends Fragment {
     }
 
     private void loadData() {
-        FinalHttp.with("http://api.jobs.example//api/Companies/Get")
+        FinalHttp.with(CONST.JOB_COMPANY)
                 .setParams("CompanyID", job.getCompanyID())
                 .callback(new FinalHttp.CallBack<Company>() {
                     @Override
@@ -102,7 +103,7 @@ public class FragCompany extends Fragment {
                             company_size.setText(company.getCompanySize());
                             company_type.setText(company.getCompanyType());
                             company_address.setText(company.getAddress());
-                            company_introduction.loadDataWithBaseURL("http://api.jobs.example/", company.getIntroduction(), "text/html", "utf-8", null);
+                            company_introduction.loadDataWithBaseURL(CONST.HOST, company.getIntroduction(), "text/html", "utf-8", null);
 
                             scroll_view.scrollTo(0, 0);
                             company_name.setFocusable(true);

@@ -142,7 +142,7 @@ public class FragContact extends Fragment {
                 T.showLong(getActivity(), "请选择至少一位好友!");
             } else {
                 for (Contact contact : target) {
-                    FinalHttp.with("http://api.jobs.example//api/RecommendJob/Add")
+                    FinalHttp.with(CONST.RECOMMEND_ADD)
                             .setParams("JobID", ((JobActivity) getActivity()).getJob().getID())
                             .setParams("AccountID", String.valueOf(CONST.USER.getID()))
                             .setParams("token", CONST.USER.getToken())

@@ -79,7 +79,7 @@ public class FragFeedback extends Fragment {
 			} else {
 				page++;
 			}
-			FinalHttp.with("https://apiv2.example//api/Message/GetInterviewList")
+			FinalHttp.with(CONST.FEEDBACK_LIST)
 					.setParams("pageIndex", String.valueOf(page))
 					.setParams("AccountID", String.valueOf(CONST.USER.getID()))
 					.setParams("token", CONST.USER.getToken())
@@ -146,7 +146,7 @@ public class FragFeedback extends Fragment {
 				// refresh that follows a successful delete.
 				for (final int position : reverseSortedPositions) {
 					Feedback item = mFeedbackList.get(position);
-					FinalHttp.with("https://apiv2.example//api/Message/Delete/" + item.getID())
+					FinalHttp.with(CONST.FEEDBACK_DEL + item.getID())
 							.setParams("AccountID", String.valueOf(CONST.USER.getID()))
 							.setParams("token", CONST.USER.getToken())
 							.callback(new FinalHttp.CallBack<ResultObject>() {

@@ -1,5 +1,6 @@
 package com.drasarel.kgz.frag;
 
+import com.drasarel.kgz.util.CONST;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,7 +69,7 @@ public class FragFound extends Fragment {
 		} else {
 			page++;
 		}
-		FinalHttp.with("http://apiv2.example//api/Message/GetAppList")
+		FinalHttp.with(CONST.NEWS_FOUND)
 				.callback(new FinalHttp.CallBack<ResultObject<List<News>>>() {
 					@Override
 					public void onSuccess(ResultObject<List<News>> object) {

@@ -92,7 +92,7 @@ public class FragInterview extends Fragment {
 		}
 
 		int value = getArguments().getInt("PARAM_KEY", -1);
-		FinalHttp.with("http://apiv2.jobs.example//api/InterviewJob/GetList")
+		FinalHttp.with(CONST.INTERVIEW_LIST)
 				.setParams("StatusOfInterview", String.valueOf(value))
 				.setParams("pageIndex", String.valueOf(page))
 				.setParams("AccountID", String.valueOf(CONST.USER.getID()))
@@ -154,7 +154,7 @@ public class FragInterview extends Fragment {
 			}
 			for (int position : reverseSortedPositions) {
 				final Job job = mJobList.get(position);
-				FinalHttp.with("http://apiv2.jobs.example//api/InterviewJob/Delete/" + job.getID())
+				FinalHttp.with(CONST.INTERVIEW_DEL + job.getID())
 						.setParams("AccountID", String.valueOf(CONST.USER.getID()))
 						.setParams("token", CONST.USER.getToken())
 						.callback(new CallBack<ResultObject>() {

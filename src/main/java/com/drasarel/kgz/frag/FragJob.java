@@ -154,7 +154,7 @@ public class FragJob extends Fragment {
 			award.setText(job.getAwardInfo());
 		}
 
-		detail.loadDataWithBaseURL("http://apiv2.jobs.example/",job.getDescription(),"text/html", "utf-8",null);
+		detail.loadDataWithBaseURL(CONST.HOST,job.getDescription(),"text/html", "utf-8",null);
 		name.setFocusable(true);
 		name.setFocusableInTouchMode(true);
 		name.requestFocus();
@@ -213,7 +213,7 @@ public class FragJob extends Fragment {
 	}
 
 	public void doAudition() {
-		FinalHttp http = FinalHttp.with("http://apiv2.jobs.example//api/InterviewJob/Add");
+		FinalHttp http = FinalHttp.with(CONST.INTERVIEW_ADD);
 		http.setParams("JobID", job.getID());
 		if (CONST.USER != null) {
 			http.setParams("AccountID", String.valueOf(CONST.USER.getID()));
@@ -250,7 +250,7 @@ public class FragJob extends Fragment {
 		if (CONST.USER == null) {
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 		} else {
-			FinalHttp.with("http://apiv2.jobs.example//api/FavoriteJob/Add")
+			FinalHttp.with(CONST.FAVORITE_ADD)
 					.setParams("JobID", job.getID())
 					.setParams("AccountID", String.valueOf(CONST.USER.getID()))
 					.setParams("token", CONST.USER.getToken())

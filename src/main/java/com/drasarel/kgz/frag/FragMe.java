@@ -63,7 +63,7 @@ public class FragMe extends BaseFragment {
 		if (CONST.USER == null) {
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 		} else {
-			FinalHttp.with("http://apiv2.jobs.example//api/Accounts/Get")
+			FinalHttp.with(CONST.ACCOUNT_GET)
 					.setParams("AccountID", String.valueOf(CONST.USER.getID()))
 					.setParams("token", CONST.USER.getToken())
 					.callback(new CallBack<User>() {
