@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity implements AMapLocationListen
 
     private long exitTime = 0;
 
-    private int selectIndex = 0;
+    private int selectIndex = -1;
 
     private static final String LAST_TAB = "last_tab";
 

@@ -358,7 +358,7 @@ public class UserDetailActivity extends PictureActivity {
             FinalHttp http = FinalHttp.with(CONST.RESUME_UPDATE);
             http.setParams("AccountID", String.valueOf(CONST.USER.getID()));
             http.setParams("token", CONST.USER.getToken());
-            if (!CONST.verifyName(real_name.getText())) {
+            if (CONST.verifyName(real_name.getText())) {
                 http.setParams("RealName", real_name.getText().toString().trim());
             }
             if (gender.getTag() != null) {

@@ -59,7 +59,7 @@ public class JobAdapter extends BaseAdapter {
         holder.item = mList.get(position);
         holder.name.setText(holder.item.getName());
         holder.address.setText(" | " + holder.item.getArea());
-        holder.work_experience.setText(" | " + holder.item.getInterviewTime());
+        holder.work_experience.setText(" | " + holder.item.getWorkExperience());
 
         if (JobListActivity.isNearby) {
             holder.distance.setVisibility(View.VISIBLE);

@@ -99,8 +99,8 @@ public class FragHome extends BaseFragment {
         if (resume != null) {
             if (StringUtils.isBlank(FinalKit.fetchString(HOME_GENDER0))) {
                 FinalKit.putString(HOME_GENDER0, resume.getGender());
-                // The code is "0" when isGenderID() is true and "1" otherwise.
-                FinalKit.putString(HOME_GENDER1, resume.isGenderID() ? "0" : "1");
+                // The code is "1" (女) when isGenderID() is true and "0" otherwise, as in kgz.db.
+                FinalKit.putString(HOME_GENDER1, resume.isGenderID() ? "1" : "0");
             }
             if (StringUtils.isBlank(FinalKit.fetchString(HOME_BIRTHDAY))) {
                 FinalKit.putString(HOME_BIRTHDAY, resume.getBirthdayYear());
