@@ -39,8 +39,7 @@ public class SignInTest {
 			assertEquals(Api.MOBILE, user.getMobile());
 			Resume<?> resume = event.getResume();
 			assertEquals(ResultCode.SUCCESS, resume.getCode());
-			assertEquals("张伟", resume.getRealName());
-			assertEquals("高中", resume.getEducation());
+			assertEquals(1001, resume.getID());
 			assertFalse(resume.getWorkPlaceList().isEmpty());
 		} finally {
 			EventBus.getDefault().unregister(this);

@@ -101,7 +101,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * 从顶部开始刷新并回调监听（重新加载，getScrollY() &lt;= 0）
 	 */
 	public final void setRefreshing() {
-		startRefreshing(Mode.PULL_FROM_START);
+		if (!mRefreshing) {
+			startRefreshing(Mode.PULL_FROM_START);
+		}
 	}
 
 	/**

@@ -1,0 +1,219 @@
+package com.drasarel.kgz.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drasarel.kgz.Api;
+import com.drasarel.kgz.R;
+import com.drasarel.kgz.entity.Job;
+import com.drasarel.kgz.entity.Recommend;
+import com.drasarel.kgz.frag.FragCompany;
+import com.drasarel.kgz.frag.FragContact;
+import com.drasarel.kgz.frag.FragJob;
+import com.drasarel.kgz.util.CONST;
+import com.drasarel.widget.listview.pullrefresh.PullToRefreshBase;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** 职位详情及从它出发的收藏、预约、推荐 */
+@RunWith(RobolectricTestRunner.class)
+public class JobActivityTest {
+
+	@Before
+	public void setUp() {
+		Api.start();
+		CONST.USER = null;
+	}
+
+	private static <T extends Activity> T open(Class<T> c, Intent intent) {
+		T a = Robolectric.buildActivity(c, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // 列表 0.2 s 后自动刷新
+		return a;
+	}
+
+	private static Intent next(Activity a, Class<?> expected) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	private static View page(JobActivity a, Class<? extends Fragment> c) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			if (c.isInstance(f))
+				return f.getView();
+		throw new AssertionError(c.getSimpleName());
+	}
+
+	/** 打开职位, 等职位页显示出职位名 */
+	private static JobActivity openJob(String id, final String name) {
+		final JobActivity a;
+		synchronized (Api.start()) { // 服务器在首帧 (ViewPager 装入三页) 之后才回答, 如同真机网络慢于首帧
+			a = Robolectric.buildActivity(JobActivity.class, new Intent().putExtra("PARAM_KEY", id)).setup().get();
+		}
+		Api.await(() -> name.equals(((TextView) page(a, FragJob.class).findViewById(R.id.name)).getText().toString()));
+		return a;
+	}
+
+	private static ListView list(View root) {
+		return ((PullToRefreshBase<? extends ListView>) root.findViewById(R.id.list_view)).getRefreshableView();
+	}
+
+	/** 列表第 index 项的行视图 */
+	private static View row(ListView list, int index) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> n = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+			Object o = list.getItemAtPosition(i);
+			n.add(o instanceof Job ? ((Job) o).getName() : ((Recommend) o).getRealName() + "/" + ((Recommend) o).getName());
+		}
+		return n;
+	}
+
+	private static void awaitToast(final String text) {
+		Api.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void jobPageShowsTheJobAndItsCompany() {
+		final JobActivity a = openJob("101", "餐厅服务员");
+		View job = page(a, FragJob.class);
+		assertEquals("北京味道餐饮有限公司", ((TextView) job.findViewById(R.id.company_name)).getText().toString());
+		assertEquals("3000-4000/月", ((TextView) job.findViewById(R.id.salary)).getText().toString());
+		assertEquals(3, ((ViewGroup) job.findViewById(R.id.welfare_container)).getChildCount());
+		Api.await(() -> "北京味道餐饮有限公司".equals(((TextView) page(a, FragCompany.class).findViewById(R.id.company_name)).getText().toString()));
+		assertEquals("100-499人", ((TextView) page(a, FragCompany.class).findViewById(R.id.company_size)).getText().toString());
+	}
+
+	@Test
+	public void favouriteThenSeeItInFavouritesAndDelete() {
+		Api.signIn();
+		JobActivity job = openJob("106", "仓库管理员");
+		page(job, FragJob.class).findViewById(R.id.collect).performClick();
+		awaitToast("收藏成功！");
+
+		FavoriteActivity fav = open(FavoriteActivity.class, new Intent());
+		final ListView list = list(fav.getWindow().getDecorView());
+		Api.await(() -> names(list).contains("仓库管理员"));
+		row(list, names(list).indexOf("仓库管理员")).findViewById(R.id.action_delete).performClick();
+		Api.await(() -> !names(list).contains("仓库管理员"));
+	}
+
+	@Test
+	public void bookInterviewSeeItUnderWaitingThenDelete() {
+		Api.signIn();
+		JobActivity job = openJob("105", "快递员");
+		page(job, FragJob.class).findViewById(R.id.appointment).performClick();
+		Api.await(() -> shadowOf(job).peekNextStartedActivity() != null);
+		ResultActivity result = open(ResultActivity.class, next(job, ResultActivity.class));
+		assertEquals("继续预约", ((TextView) result.findViewById(R.id.submit)).getText().toString());
+
+		// 点 "查看我的预约"
+		TextView info = (TextView) result.findViewById(R.id.text_group);
+		ClickableSpan[] links = ((Spanned) info.getText()).getSpans(0, info.length(), ClickableSpan.class);
+		links[1].onClick(info);
+		InterviewActivity interviews = open(InterviewActivity.class, next(result, InterviewActivity.class));
+		((android.support.v4.view.ViewPager) interviews.findViewById(R.id.viewpager)).setCurrentItem(1); // 等待中
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Fragment waiting = ((InterviewActivity.RegisterFragmentAdapter) ((android.support.v4.view.ViewPager) interviews
+				.findViewById(R.id.viewpager)).getAdapter()).fragments[1];
+		final ListView list = list(waiting.getView());
+		Api.await(() -> names(list).contains("快递员"));
+		row(list, names(list).indexOf("快递员")).findViewById(R.id.action_delete).performClick();
+		Api.await(() -> !names(list).contains("快递员"));
+	}
+
+	@Test
+	public void bookingWhenSignedOutGoesToRegister() {
+		JobActivity job = openJob("103", "传菜员");
+		page(job, FragJob.class).findViewById(R.id.appointment).performClick();
+		Intent register = next(job, RegisterActivity.class);
+		assertFalse(register.getBooleanExtra("PARAM_KEY", true));
+		assertEquals("103", register.getStringExtra("PARAM_VALUE"));
+	}
+
+	@Test
+	public void recommendToAContactShowsInReferrals() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Api.signIn();
+		JobActivity job = openJob("113", "客服专员");
+		job.findViewById(R.id.radio_recommend).performClick();
+		final ListView contacts = list(page(job, FragContact.class));
+		Api.await(() -> contacts.getCount() - contacts.getHeaderViewsCount() == 1);
+		row(contacts, 0).findViewById(R.id.check_box).performClick();
+		((ViewGroup) job.findViewById(R.id.bar_action_group)).getChildAt(0).performClick(); // 推荐
+		awaitToast("推荐完成，可以到我的推荐中查看结果!");
+
+		RecommendActivity referrals = open(RecommendActivity.class, new Intent());
+		final ListView list = list(referrals.getWindow().getDecorView());
+		Api.await(() -> names(list).contains("李雷/客服专员"));
+		assertEquals("李雷     13900000001", ((TextView) row(list, names(list).indexOf("李雷/客服专员"))
+				.findViewById(R.id.friend_name)).getText().toString());
+	}
+
+	/** 手机通讯录: 一位联系人 */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+					ContactsContract.CommonDataKinds.Phone.NUMBER });
+			c.addRow(new Object[] { "李雷", "+86 139-0000-0001" });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,128 @@
+package com.drasarel.kgz.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.drasarel.kgz.Api;
+import com.drasarel.kgz.R;
+import com.drasarel.kgz.entity.Job;
+import com.drasarel.kgz.util.CONST;
+import com.drasarel.widget.WheelView;
+import com.drasarel.widget.listview.pullrefresh.PullToRefreshListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** 职位列表: 搜索条件来自"找工作"页 (FragHome 交给 JobListActivity 的 Bundle) */
+@RunWith(RobolectricTestRunner.class)
+public class JobListActivityTest {
+
+	@Before
+	public void setUp() {
+		Api.start();
+		CONST.USER = null;
+		Robolectric.buildActivity(WelcomeActivity.class).create(); // 启动时复制 kgz.db
+	}
+
+	/** 男, 1995年, 高中, 1-3年; city 为空 = 不限地点 */
+	private static JobListActivity search(String city) {
+		Bundle b = new Bundle();
+		b.putString("Gender", "0");
+		b.putString("Birthday", "1995");
+		b.putString("Education", "6");
+		b.putString("WorkExperience", "3");
+		if (city != null)
+			b.putString("CityPY", city);
+		JobListActivity a = Robolectric.buildActivity(JobListActivity.class,
+				new Intent().putExtra("PARAM_KEY", b)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // 0.5 s 后自动刷新
+		return a;
+	}
+
+	static List<String> names(ListView list) {
+		List<String> n = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++)
+			n.add(((Job) list.getItemAtPosition(i)).getName());
+		return n;
+	}
+
+	private static ListView list(JobListActivity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.list_view)).getRefreshableView();
+	}
+
+	/** 符合条件的 13 个岗位: 第一页 10 个, 上拉加载出其余 3 个 */
+	@Test
+	public void searchShowsMatchingJobsAndNextPageOnPullUp() {
+		JobListActivity a = search(null);
+		final ListView list = list(a);
+		Api.await(() -> names(list).size() == 10);
+		assertEquals(Arrays.asList("餐厅服务员", "中餐厨师", "传菜员", "快递员", "仓库管理员", "电话销售", "周末兼职服务员", "导购员",
+				"客服专员", "电子厂普工"), names(list)); // 收银员 只招女性, 货车司机 要 3-5 年 ...
+
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.list_view);
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int i = 1; i <= 10; i++)
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 - 30 * i, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 100, 0));
+		Api.await(() -> names(list).size() == 13);
+		assertEquals(Arrays.asList("质检员", "电工", "临时搬运工"), names(list).subList(10, 13));
+	}
+
+	/** 薪资筛选: 北京的 8 个岗位中 4000-5000 的 2 个 */
+	@Test
+	public void salaryFilterNarrowsTheList() {
+		JobListActivity a = search("beijing");
+		final ListView list = list(a);
+		Api.await(() -> names(list).size() == 8);
+
+		a.findViewById(R.id.filter_salary).performClick();
+		final ViewGroup wheels = (ViewGroup) a.findViewById(R.id.picker_container);
+		Api.await(() -> wheels.getChildCount() > 0 && ((WheelView) wheels.getChildAt(0)).getSelectedItem() != null);
+		((WheelView) wheels.getChildAt(0)).setDefault(4);
+		a.findViewById(R.id.picker_ok).performClick();
+		assertEquals("4000-5000", ((Button) a.findViewById(R.id.filter_salary)).getText().toString());
+		Api.await(() -> names(list).size() == 2);
+		assertEquals(Arrays.asList("仓库管理员", "电话销售"), names(list));
+	}
+
+	/** 区域: 海淀区 - 中关村 */
+	@Test
+	public void regionNarrowsTheList() {
+		JobListActivity a = search("beijing");
+		final ListView list = list(a);
+		Api.await(() -> names(list).size() == 8);
+
+		a.findViewById(R.id.area).performClick();
+		ListView menu = (ListView) a.findViewById(R.id.lv_menu);
+		ListView subject = (ListView) a.findViewById(R.id.lv_subject);
+		assertEquals("朝阳区", menu.getItemAtPosition(0).toString());
+		assertEquals("国贸", subject.getItemAtPosition(0).toString());
+		menu.performItemClick(null, 1, 0);
+		assertEquals("中关村", subject.getItemAtPosition(0).toString());
+		subject.performItemClick(null, 0, 0);
+		assertNull(a.findViewById(R.id.lv_menu)); // 弹窗已关闭
+		Api.await(() -> names(list).size() == 2);
+		assertEquals(Arrays.asList("快递员", "临时搬运工"), names(list));
+	}
+}

@@ -1,0 +1,114 @@
+package com.drasarel.kgz.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.baidu.android.pushservice.PushConstants;
+import com.drasarel.kgz.Api;
+import com.drasarel.kgz.PushMessageReceiver;
+import com.drasarel.kgz.R;
+import com.drasarel.kgz.server.ApiServer;
+import com.drasarel.kgz.util.CONST;
+
+import io.rong.imkit.RongIM;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Baidu push messages and the IM connection, as the stand-ins deliver them. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagesTest extends AccountTest {
+
+	@Before
+	public void noPushId() {
+		CONST.TOKEN = null;
+	}
+
+	/** What the push service does with a message: broadcast it to the app's receiver. */
+	private static Notification push(String message) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName())
+				.putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, message));
+		ShadowLooper.idleMainLooper();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(PushMessageReceiver.NOTIFY_ID);
+	}
+
+	/** A fresh account, signed in as registering does. */
+	private static String signInFresh() {
+		String mobile = Accounts.mobile();
+		CONST.setUser(Accounts.create(mobile, "123456"));
+		return mobile;
+	}
+
+	/** A value the server holds for an account (it has no call that reads it back). */
+	private static String held(String mobile, String field) throws Exception {
+		ApiServer server = Api.start();
+		Field accounts = ApiServer.class.getDeclaredField("accounts");
+		accounts.setAccessible(true);
+		synchronized (server) {
+			for (Object a : (List<?>) accounts.get(server)) {
+				Field m = a.getClass().getDeclaredField("Mobile"), f = a.getClass().getDeclaredField(field);
+				m.setAccessible(true);
+				f.setAccessible(true);
+				if (mobile.equals(m.get(a)))
+					return (String) f.get(a);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void messageNotifiesAndShowsRedDot() {
+		MainActivity main = open(MainActivity.class, null);
+		View dot = main.findViewById(R.id.red_warning);
+		assertEquals(View.GONE, dot.getVisibility());
+		Notification n = push("{\"description\":\"您有新的面试反馈\",\"type\":1}");
+		assertEquals("您有新的面试反馈", shadowOf(n).getContentText());
+		Intent[] tap = shadowOf(n.contentIntent).getSavedIntents();
+		Intent open = tap[tap.length - 1];
+		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(MainActivity.TabMenu.BROADCAST.ordinal(), open.getIntExtra("index", 0));
+		assertEquals(View.VISIBLE, dot.getVisibility());
+	}
+
+	@Test
+	public void forcedLogoutSignsOut() {
+		Api.signIn();
+		String text = "您的帐号在其他手机设备登录，需要您重新登录验证。";
+		assertEquals(text, shadowOf(push(text)).getContentText());
+		assertNull(CONST.USER);
+	}
+
+	@Test
+	public void bindUploadsPushId() throws Exception {
+		String mobile = signInFresh();
+		open(MainActivity.class, null);
+		Api.await(() -> CONST.TOKEN != null && CONST.TOKEN.equals(held(mobile, "BaiDuToken")));
+	}
+
+	@Test
+	public void signInConnectsIm() throws Exception {
+		String mobile = Accounts.mobile();
+		Accounts.create(mobile, "123456");
+		LoginActivity login = open(LoginActivity.class, null);
+		type(login, R.id.username, mobile);
+		type(login, R.id.password, "123456");
+		click(login, R.id.submit);
+		Api.await(() -> held(mobile, "RongCloudToken") != null && held(mobile, "RongCloudToken").equals(RongIM.getConnectedToken()));
+	}
+}

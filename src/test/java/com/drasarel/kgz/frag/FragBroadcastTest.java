@@ -1,0 +1,95 @@
+package com.drasarel.kgz.frag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drasarel.FinalHttp;
+import com.drasarel.kgz.Api;
+import com.drasarel.kgz.R;
+import com.drasarel.kgz.activity.ArticleActivity;
+import com.drasarel.kgz.activity.MainActivity;
+import com.drasarel.kgz.entity.News;
+import com.drasarel.kgz.util.CONST;
+import com.drasarel.widget.listview.pullrefresh.PullToRefreshBase;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragBroadcastTest {
+
+	@BeforeClass
+	public static void server() {
+		Api.start();
+	}
+
+	private static MainActivity broadcast() {
+		Intent intent = new Intent().putExtra("index", MainActivity.TabMenu.BROADCAST.ordinal());
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** 广播页里某个子页的列表 */
+	private static ListView list(MainActivity main, Class<?> page) {
+		for (Fragment tab : main.getSupportFragmentManager().getFragments())
+			if (tab instanceof FragBroadcast)
+				for (Fragment f : tab.getChildFragmentManager().getFragments())
+					if (page.isInstance(f))
+						return ((PullToRefreshBase<ListView>) f.getView().findViewById(R.id.list_view)).getRefreshableView();
+		throw new AssertionError(page + " not shown");
+	}
+
+	/** "发现"列出服务器的文章, 点一篇打开文章页 */
+	@Test
+	public void foundListsArticlesAndOpensOne() {
+		CONST.USER = null;
+		MainActivity main = broadcast();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		final ListView list = list(main, FragFound.class);
+		Api.await(() -> list.getAdapter() != null && list.getCount() > 1);
+		list.performItemClick(null, 1, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		News news = (News) open.getSerializableExtra("PARAM_KEY");
+		assertEquals("求职技巧", news.getShowMessageType());
+		ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
+		ShadowWebView web = shadowOf((android.webkit.WebView) article.findViewById(R.id.web_view));
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("面试的五个小技巧"));
+	}
+
+	/** 已登录用户的"面试反馈"列出反馈, 删除一条后服务器少一条 */
+	@Test
+	public void feedbackListsAndDeletesOne() {
+		Api.signIn();
+		final boolean[] booked = new boolean[1];
+		FinalHttp.with(CONST.INTERVIEW_ADD).setParams("JobID", "105").setParams("AccountID", String.valueOf(CONST.USER.getID()))
+				.setParams("token", CONST.USER.getToken()).callback(new FinalHttp.CallBack<Object>() {
+					@Override
+					public void onSuccess(Object result) {
+						booked[0] = true;
+					}
+				}).send();
+		Api.await(() -> booked[0]);
+		MainActivity main = broadcast();
+		main.findViewById(R.id.tab_title_first).performClick();
+		final ListView list = list(main, FragFeedback.class);
+		Api.await(() -> list.getAdapter() != null && list.getCount() > 1);
+		final int before = list.getAdapter().getCount();
+		View row = list.getAdapter().getView(1, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.content)).getText().length() > 0);
+		row.findViewById(R.id.c_delete).performClick();
+		Api.await(() -> list.getAdapter().getCount() == before - 1);
+	}
+}
