@@ -176,6 +176,12 @@ public class ApiServer {
 		return codes.get(mobile);
 	}
 
+	/** The push (Baidu) and IM (RongCloud) tokens the server holds for an account: {BaiDuToken, RongCloudToken}. */
+	public synchronized String[] pushTokens(String mobile) {
+		Account a = findAccount(mobile);
+		return new String[] { a.BaiDuToken, a.RongCloudToken };
+	}
+
 	public static void main(String[] args) {
 		ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
 		System.out.println("KGZ stand-in API server on http://127.0.0.1:" + server.port() + "/  (demo account 13800000000 / 123456)");
@@ -1188,7 +1194,7 @@ public class ApiServer {
 		return m;
 	}
 
-	/** "省 市" for a HometownID "1|stateCode|cityCode|", from src/main/assets/city.xml when it is there. */
+	/** "省 市" (or "省") for a HometownID "1|stateCode|cityCode|" (or "1|stateCode|"), from src/main/assets/city.xml when it is there. */
 	private String hometown(String id) {
 		if (id == null)
 			return null;
@@ -1201,6 +1207,7 @@ public class ApiServer {
 					NodeList states = doc.getElementsByTagName("State");
 					for (int i = 0; i < states.getLength(); i++) {
 						Element state = (Element) states.item(i);
+						hometowns.put(state.getAttribute("Code"), new String[] { state.getAttribute("Name") });
 						NodeList cities = state.getElementsByTagName("City");
 						for (int k = 0; k < cities.getLength(); k++) {
 							Element city = (Element) cities.item(k);
@@ -1214,8 +1221,8 @@ public class ApiServer {
 			}
 		}
 		String[] parts = id.split("\\|");
-		String[] names = parts.length > 2 ? hometowns.get(parts[1] + "|" + parts[2]) : null;
-		return names == null ? null : names[0] + " " + names[1];
+		String[] names = parts.length > 2 ? hometowns.get(parts[1] + "|" + parts[2]) : parts.length > 1 ? hometowns.get(parts[1]) : null;
+		return names == null ? null : String.join(" ", names);
 	}
 
 	private List<Map<String, Object>> desired(Resume r) {

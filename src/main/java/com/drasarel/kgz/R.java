@@ -2354,13 +2354,12 @@ public final class R {
         public static final int item_area = 0x7f03003d;
         public static final int item_clique = 0x7f03003e;
         public static final int item_contact = 0x7f03003f;
-        public static final int item_desired = 0x7f030040;
+        public static final int item_swipe_name = 0x7f030040;
         public static final int item_filter = 0x7f030041;
         public static final int item_found = 0x7f030042;
         public static final int item_job = 0x7f030043;
         public static final int item_news = 0x7f030044;
         public static final int item_online = 0x7f030045;
-        public static final int item_place = 0x7f030046;
         public static final int item_recommend = 0x7f030047;
         public static final int item_school = 0x7f030048;
         public static final int item_swipe_feedback = 0x7f030049;

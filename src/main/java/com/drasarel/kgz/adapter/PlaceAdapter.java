@@ -1,15 +1,5 @@
 package com.drasarel.kgz.adapter;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.drasarel.FinalView;
-import com.drasarel.core.xutils.view.annotation.ViewInject;
-import com.drasarel.core.xutils.view.annotation.event.OnClick;
-import com.drasarel.kgz.R;
 import com.drasarel.kgz.entity.Place;
 import com.drasarel.widget.listview.swipe1.SwipeListView;
 
@@ -18,59 +8,14 @@ import java.util.List;
 /**
  * 工作地点列表适配器: 名称, 滑动删除
  */
-public class PlaceAdapter extends BaseAdapter {
-
-	private List<Place> mList;
-	private SwipeListView mSwipeListView; // 用来关闭打开的item
+public class PlaceAdapter extends SwipeNameAdapter<Place> {
 
 	public PlaceAdapter(List<Place> list, SwipeListView swipeListView) {
-		this.mList = list;
-		mSwipeListView = swipeListView;
+		super(list, swipeListView);
 	}
 
 	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Place getItem(int position) {
-		return mList == null || position >= mList.size() ? null : mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_place, null);
-			holder = new ViewHolder();
-			// 注入控件
-			FinalView.inject(holder, convertView);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.position = position;
-		holder.name.setText(mList.get(position).getName());
-		return convertView;
-	}
-
-	class ViewHolder {
-		@ViewInject(R.id.name)
-		TextView name;
-		// ListView的位置
-		int position;
-
-		/** 关闭打开的item并移除当前位置 */
-		@OnClick(R.id.action_delete)
-		public void onClick(View view) {
-			mSwipeListView.closeOpenedItems();
-			mSwipeListView.dismiss(position);
-		}
+	protected String getName(Place item) {
+		return item.getName();
 	}
 }

@@ -3,48 +3,14 @@ package com.drasarel.kgz.entity;
 /**
  * 福利(字典表 Welfare: key/value)
  */
-public class Welfare {
-
-	/** 编码 */
-	private String key;
-	/** 名称 */
-	private String value;
+public class Welfare extends KeyValue {
 
 	public Welfare() {
 	}
 
 	public Welfare(String key, String value) {
 
-		this.key = key;
-		this.value = value;
-	}
-
-	public String getKey() {
-
-		return key;
-	}
-
-	public void setKey(String key) {
-
-		this.key = key;
-	}
-
-	public String getValue() {
-
-		return value;
-	}
-
-	public void setValue(String value) {
-
-		this.value = value;
-	}
-
-	/**
-	 * Pickers and filters show the item by its toString, which is the display value.
-	 */
-	@Override
-	public String toString() {
-
-		return value;
+		setKey(key);
+		setValue(value);
 	}
 }

@@ -14,7 +14,6 @@ import com.baidu.android.pushservice.PushConstants;
 import com.drasarel.kgz.Api;
 import com.drasarel.kgz.PushMessageReceiver;
 import com.drasarel.kgz.R;
-import com.drasarel.kgz.server.ApiServer;
 import com.drasarel.kgz.util.CONST;
 
 import io.rong.imkit.RongIM;
@@ -26,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 /** Baidu push messages and the IM connection, as the stand-ins deliver them. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,22 +53,6 @@ public class PushMessagesTest extends AccountTest {
 	}
 
 	/** A value the server holds for an account (it has no call that reads it back). */
-	private static String held(String mobile, String field) throws Exception {
-		ApiServer server = Api.start();
-		Field accounts = ApiServer.class.getDeclaredField("accounts");
-		accounts.setAccessible(true);
-		synchronized (server) {
-			for (Object a : (List<?>) accounts.get(server)) {
-				Field m = a.getClass().getDeclaredField("Mobile"), f = a.getClass().getDeclaredField(field);
-				m.setAccessible(true);
-				f.setAccessible(true);
-				if (mobile.equals(m.get(a)))
-					return (String) f.get(a);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void messageNotifiesAndShowsRedDot() {
 		MainActivity main = open(MainActivity.class, null);
@@ -98,7 +79,7 @@ public class PushMessagesTest extends AccountTest {
 	public void bindUploadsPushId() throws Exception {
 		String mobile = signInFresh();
 		open(MainActivity.class, null);
-		Api.await(() -> CONST.TOKEN != null && CONST.TOKEN.equals(held(mobile, "BaiDuToken")));
+		Api.await(() -> CONST.TOKEN != null && CONST.TOKEN.equals(Api.start().pushTokens(mobile)[0]));
 	}
 
 	@Test
@@ -109,6 +90,6 @@ public class PushMessagesTest extends AccountTest {
 		type(login, R.id.username, mobile);
 		type(login, R.id.password, "123456");
 		click(login, R.id.submit);
-		Api.await(() -> held(mobile, "RongCloudToken") != null && held(mobile, "RongCloudToken").equals(RongIM.getConnectedToken()));
+		Api.await(() -> Api.start().pushTokens(mobile)[1] != null && Api.start().pushTokens(mobile)[1].equals(RongIM.getConnectedToken()));
 	}
 }
