@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.drasarel.base.BaseApplication;
 import com.drasarel.sdk.R;
+import com.drasarel.kgz.Api;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -32,11 +33,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** FinalHttp against a loopback server: typed GET, multipart upload, failure, offline replay. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +54,7 @@ public class FinalHttpTest {
 
     @Before
     public void setUp() throws Exception {
-        // FinalHttp keeps one loading dialog for the whole process; a dialog of an earlier test's window manager can't show again
-        Field dialog = FinalHttp.class.getDeclaredField("dialog");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
-        Field queue = FinalHttp.class.getDeclaredField("queueSize");
-        queue.setAccessible(true);
-        ((AtomicInteger) queue.get(null)).set(0);
+        Api.reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override

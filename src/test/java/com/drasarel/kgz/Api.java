@@ -1,10 +1,15 @@
 package com.drasarel.kgz;
 
 import com.drasarel.FinalHttp;
+import com.drasarel.FinalKit;
+import com.drasarel.core.ion.Ion;
 import com.drasarel.extend.json.ResultCode;
 import com.drasarel.kgz.entity.User;
 import com.drasarel.kgz.server.ApiServer;
 import com.drasarel.kgz.util.CONST;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,6 +35,24 @@ public class Api {
 				throw new IllegalStateException("CONST was loaded before Api.start(): " + CONST.HOST);
 		}
 		return server;
+	}
+
+	/**
+	 * Drops what an earlier test left in the process: the requests still in flight (their answers would land
+	 * in this test) and FinalHttp's one loading dialog, which belongs to the earlier test's window manager.
+	 */
+	public static void reset() {
+		Ion.getDefault(FinalKit.CONTEXT).cancelAll();
+		try {
+			Field dialog = FinalHttp.class.getDeclaredField("dialog");
+			dialog.setAccessible(true);
+			dialog.set(null, null);
+			Field queue = FinalHttp.class.getDeclaredField("queueSize");
+			queue.setAccessible(true);
+			((AtomicInteger) queue.get(null)).set(0);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Idles the main looper (where HTTP callbacks arrive) with short sleeps until cond holds; fails after 10 s. */

@@ -8,6 +8,7 @@ import com.drasarel.kgz.entity.Resume;
 import com.drasarel.kgz.entity.User;
 import com.drasarel.kgz.event.CacheResumeEvent;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class SignInTest {
 	@BeforeClass
 	public static void server() {
 		Api.start();
+	}
+
+	@Before
+	public void reset() {
+		Api.reset();
 	}
 
 	public void onEvent(CacheResumeEvent e) {

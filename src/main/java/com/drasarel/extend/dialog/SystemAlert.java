@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -24,19 +23,6 @@ public class SystemAlert extends Dialog {
             window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
             window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-        }
-    }
-
-    /**
-     * 窗口仍登记在已被替换的WindowManager中时(Robolectric在测试之间重置窗口管理),
-     * 再次显示会抛IllegalStateException:此时对话框保持不显示
-     */
-    @Override
-    public void show() {
-        try {
-            super.show();
-        } catch (IllegalStateException e) {
-            Log.w("SystemAlert", e.getMessage());
         }
     }
 }

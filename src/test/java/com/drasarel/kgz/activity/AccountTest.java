@@ -32,6 +32,7 @@ abstract class AccountTest {
 
 	@Before
 	public void signedOut() {
+		Api.reset();
 		CONST.USER = null;
 		CONST.RESUME = null;
 	}

@@ -49,6 +49,7 @@ public class JobActivityTest {
 	@Before
 	public void setUp() {
 		Api.start();
+		Api.reset();
 		CONST.USER = null;
 	}
 

@@ -38,6 +38,7 @@ public class JobListActivityTest {
 	@Before
 	public void setUp() {
 		Api.start();
+		Api.reset();
 		CONST.USER = null;
 		Robolectric.buildActivity(WelcomeActivity.class).create(); // 启动时复制 kgz.db
 	}

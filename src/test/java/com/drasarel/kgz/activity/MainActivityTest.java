@@ -8,6 +8,7 @@ import com.drasarel.kgz.Api;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.util.CONST;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ public class MainActivityTest {
 	@BeforeClass
 	public static void server() {
 		Api.start();
+	}
+
+	@Before
+	public void reset() {
+		Api.reset();
 	}
 
 	/** 未登录时点"我的"先去登录, 底栏不切换 */

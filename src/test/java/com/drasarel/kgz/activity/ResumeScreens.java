@@ -43,6 +43,7 @@ abstract class ResumeScreens {
 
 	@Before
 	public void signedIn() {
+		Api.reset();
 		Api.signIn();
 		FinalKit.copyAssets("kgz.db", FinalKit.getDiskCacheDir("database") + "kgz.db");
 	}

@@ -36,6 +36,7 @@ public class WelcomeActivityTest {
 
 	@Before
 	public void signedOut() {
+		Api.reset();
 		CONST.USER = null;
 		CONST.RESUME = null;
 	}

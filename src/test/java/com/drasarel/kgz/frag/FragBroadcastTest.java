@@ -22,6 +22,7 @@ import com.drasarel.widget.listview.pullrefresh.PullToRefreshBase;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class FragBroadcastTest {
 	@BeforeClass
 	public static void server() {
 		Api.start();
+	}
+
+	@Before
+	public void reset() {
+		Api.reset();
 	}
 
 	private static MainActivity broadcast() {

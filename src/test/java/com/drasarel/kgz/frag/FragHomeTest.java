@@ -19,6 +19,7 @@ import com.drasarel.widget.WheelView;
 
 import java.util.Calendar;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class FragHomeTest {
 	@BeforeClass
 	public static void server() {
 		Api.start();
+	}
+
+	@Before
+	public void reset() {
+		Api.reset();
 	}
 
 	/** 点开一项, 等滚轮从 kgz.db 填好, 按 choices 选中各列 (-1 = 默认), 点确定 */
