@@ -2,6 +2,7 @@ package com.drasarel.kgz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,10 +15,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,14 +28,18 @@ import com.drasarel.kgz.Api;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.entity.Job;
 import com.drasarel.kgz.entity.Recommend;
+import com.drasarel.kgz.event.LoadCompleteEvent;
+import com.drasarel.kgz.frag.FragClique;
 import com.drasarel.kgz.frag.FragCompany;
 import com.drasarel.kgz.frag.FragContact;
 import com.drasarel.kgz.frag.FragJob;
+import com.drasarel.kgz.frag.FragSimilar;
 import com.drasarel.kgz.util.CONST;
 import com.drasarel.widget.listview.pullrefresh.PullToRefreshBase;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -41,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 /** 职位详情及从它出发的收藏、预约、推荐 */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +189,69 @@ public class JobActivityTest {
 		Api.await(() -> names(list).contains("李雷/客服专员"));
 		assertEquals("李雷     13900000001", ((TextView) row(list, names(list).indexOf("李雷/客服专员"))
 				.findViewById(R.id.friend_name)).getText().toString());
+	}
+
+	/** 推荐好友页 (带职位 id 打开): 勾选联系人, 点 "推荐", 服务器记下这条推荐 */
+	@Test
+	public void contactScreenRecommendsTheJob() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Api.signIn();
+		ContactActivity a = open(ContactActivity.class, new Intent().putExtra(CONST.PARAM_KEY, "108"));
+		final ListView contacts = list(a.getWindow().getDecorView());
+		Api.await(() -> contacts.getCount() - contacts.getHeaderViewsCount() == 1);
+		row(contacts, 0).findViewById(R.id.check_box).performClick();
+		((ViewGroup) a.findViewById(R.id.bar_action_group)).getChildAt(0).performClick();
+		awaitToast("推荐完成，可以到我的推荐中查看结果!");
+		final ListView list = list(open(RecommendActivity.class, new Intent()).getWindow().getDecorView());
+		Api.await(() -> names(list).contains("李雷/电话销售"));
+	}
+
+	/** 快圈 "推荐赚钱" 图标 → 伯乐页: 只列出有推荐奖励的岗位, 点一行打开该职位 */
+	@Test
+	public void cliqueRewardIconListsRewardJobs() {
+		MainActivity main = open(MainActivity.class, new Intent()); // 首次启动停在快圈
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800)); // 1 s 后加载
+		final GridView icons = (GridView) main.findViewById(R.id.grid_view);
+		Api.await(() -> icons.getAdapter() != null);
+		int i = 0;
+		while (!"RecommendJob".equals(((FragClique.Response.Icon) icons.getItemAtPosition(i)).Url))
+			i++;
+		icons.performItemClick(null, i, 0);
+		BoleActivity bole = open(BoleActivity.class, next(main, BoleActivity.class));
+		final ListView list = list(bole.getWindow().getDecorView());
+		Api.await(() -> names(list).size() == 4);
+		assertEquals(Arrays.asList("餐厅服务员", "快递员", "销售代表", "电子厂普工"), names(list));
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		assertEquals("105", next(bole, JobActivity.class).getStringExtra("PARAM_KEY"));
+	}
+
+	/** 相似职位: 如 JobActivity 载入职位后发出 LoadCompleteEvent, 列出同类岗位, 点一行打开该职位 */
+	@Test
+	public void similarListsJobsOfTheSameKind() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FragSimilar similar = new FragSimilar();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, similar).commitNow();
+		Job job = new Job();
+		job.setID("101");
+		EventBus.getDefault().post(new LoadCompleteEvent(job));
+		final ListView list = list(similar.getView());
+		Api.await(() -> names(list).size() == 4);
+		assertEquals(Arrays.asList("中餐厨师", "传菜员", "收银员", "周末兼职服务员"), names(list));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertEquals("102", next(host, JobActivity.class).getStringExtra("PARAM_KEY"));
+	}
+
+	/** 职位页 "分享": 系统分享选择器, 正文说出职位并带链接 */
+	@Test
+	public void shareOffersTheJobToOtherApps() {
+		JobActivity a = openJob("101", "餐厅服务员");
+		page(a, FragJob.class).findViewById(R.id.share).performClick();
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String text = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("餐厅服务员") && text.endsWith("/page/job/101"));
 	}
 
 	/** 手机通讯录: 一位联系人 */

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drasarel.kgz.Api;
 import com.drasarel.kgz.R;
@@ -24,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,5 +132,29 @@ public class JobListActivityTest {
 		assertNull(a.findViewById(R.id.lv_menu)); // 弹窗已关闭
 		Api.await(() -> names(list).size() == 2);
 		assertEquals(Arrays.asList("快递员", "临时搬运工"), names(list));
+	}
+
+	/** 定位在中关村 (高德替身 → LocationManager / Geocoder): "附近" 按距离排出北京的岗位并显示距离 */
+	@Test
+	public void nearbySortsByDistanceAndShowsIt() {
+		MainActivity.lat = null;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Address city = new Address(Locale.CHINA);
+		city.setLocality("北京市");
+		shadowOf(new Geocoder(main)).setFromLocation(Arrays.asList(city));
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(39.98);
+		fix.setLongitude(116.32);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		JobListActivity a = search("beijing");
+		final ListView list = list(a);
+		Api.await(() -> names(list).size() == 8);
+		a.findViewById(R.id.nearby).performClick();
+		Api.await(() -> names(list).indexOf("快递员") == 0);
+		assertEquals(Arrays.asList("快递员", "仓库管理员", "临时搬运工"), names(list).subList(0, 3));
+		TextView distance = (TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.distance);
+		assertEquals(" | 距离503米", distance.getText().toString());
 	}
 }

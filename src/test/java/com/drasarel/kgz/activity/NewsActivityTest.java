@@ -1,9 +1,12 @@
 package com.drasarel.kgz.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import com.drasarel.kgz.Api;
 import com.drasarel.kgz.R;
+import com.drasarel.kgz.entity.News;
 import com.drasarel.kgz.util.CONST;
 import com.drasarel.widget.listview.pullrefresh.PullToRefreshSwipeListView;
 
@@ -67,5 +71,16 @@ public class NewsActivityTest extends AccountTest {
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 		Api.await(() -> adapter(list) != shown && adapter(list).getCount() == 0);
+	}
+
+	@Test
+	public void tapOpensArticle() {
+		NewsActivity news = open(NewsActivity.class, null);
+		ListView list = openWithGreeting(news);
+		ShadowLooper.idleMainLooper();
+		assertTrue(list.getChildAt(1).findViewById(R.id.front).performClick());
+		Intent open = shadowOf(news).getNextStartedActivity();
+		assertEquals(ArticleActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(((News) open.getSerializableExtra("PARAM_KEY")).getContent().startsWith("欢迎使用"));
 	}
 }

@@ -2,7 +2,10 @@ package com.drasarel.kgz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.drasarel.FinalKit;
 import com.drasarel.kgz.Api;
@@ -25,5 +28,20 @@ public class SettingActivityTest extends AccountTest {
 		assertNull(CONST.USER);
 		assertNull(FinalKit.fetchString("login_type"));
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 缓存大小, 清除后为 0B; 检查更新答"已是最新"; 关于打开 aboutus.html */
+	@Test
+	public void cacheUpdateCheckAndAbout() {
+		SettingActivity a = open(SettingActivity.class, null);
+		assertTrue(text(a, R.id.cache_size).matches("[\\d.]+[KMG]?B"));
+		click(a, R.id.clear);
+		assertEquals("0B", text(a, R.id.cache_size));
+		click(a, R.id.version_check);
+		awaitToast("已经是最新版本了");
+		click(a, R.id.about_us);
+		Intent about = shadowOf(a).getNextStartedActivity();
+		assertEquals(ArticleActivity.class.getName(), about.getComponent().getClassName());
+		assertEquals("file:///android_asset/aboutus.html", about.getStringExtra("PARAM_VALUE"));
 	}
 }

@@ -98,4 +98,18 @@ public class FragBroadcastTest {
 		row.findViewById(R.id.c_delete).performClick();
 		Api.await(() -> list.getAdapter().getCount() == before - 1);
 	}
+
+	/** "在线客服"列出客服, 点一行打开与快管家的聊天 */
+	@Test
+	public void onlineServiceOpensChat() {
+		Api.signIn();
+		MainActivity main = broadcast();
+		main.findViewById(R.id.tab_title_last).performClick();
+		final ListView list = list(main, FragOnline.class);
+		Api.await(() -> list.getAdapter() != null && list.getCount() > 1);
+		list.performItemClick(null, 1, 0);
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, chat.getAction());
+		assertEquals("KEFU001", chat.getData().getQueryParameter("targetId"));
+	}
 }
