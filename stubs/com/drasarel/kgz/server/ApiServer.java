@@ -78,7 +78,7 @@ public class ApiServer {
 	static class Account {
 		int ID;
 		String Mobile, Password, RealName, Email, Image, Token, BaiDuToken, RongCloudToken;
-		boolean isVIP;
+		boolean isVIP, appliedVIP;
 		Resume resume;
 	}
 
@@ -1307,8 +1307,8 @@ public class ApiServer {
 		if ((v = p.get("Residence")) != null)
 			r.residence = v;
 		if ("true".equalsIgnoreCase(p.get("ApplyVIP"))) {
-			a.isVIP = true;
-			return ok("申请成功，您已成为VIP会员");
+			a.appliedVIP = true; // membership is granted by the server's staff, never by the request
+			return ok("申请已提交，请等待审核");
 		}
 		return ok("保存成功");
 	}

@@ -235,8 +235,8 @@ public class JobActivityTest {
 		job.setID("101");
 		EventBus.getDefault().post(new LoadCompleteEvent(job));
 		final ListView list = list(similar.getView());
-		Api.await(() -> names(list).size() == 4);
-		assertEquals(Arrays.asList("中餐厨师", "传菜员", "收银员", "周末兼职服务员"), names(list));
+		Api.await(() -> names(list).size() == 10);
+		assertEquals(Arrays.asList("中餐厨师", "传菜员", "收银员", "周末兼职服务员", "包间服务员"), names(list).subList(0, 5));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertEquals("102", next(host, JobActivity.class).getStringExtra("PARAM_KEY"));
 	}

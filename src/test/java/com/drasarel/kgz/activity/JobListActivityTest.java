@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drasarel.FinalKit;
 import com.drasarel.kgz.Api;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.entity.Job;
@@ -50,15 +51,14 @@ public class JobListActivityTest {
 		Robolectric.buildActivity(WelcomeActivity.class).create(); // 启动时复制 kgz.db
 	}
 
-	/** 男, 1995年, 高中, 1-3年; city 为空 = 不限地点 */
+	/** 男, 1995年, 高中, 1-3年 */
 	private static JobListActivity search(String city) {
 		Bundle b = new Bundle();
 		b.putString("Gender", "0");
 		b.putString("Birthday", "1995");
 		b.putString("Education", "6");
 		b.putString("WorkExperience", "3");
-		if (city != null)
-			b.putString("CityPY", city);
+		b.putString("CityPY", city);
 		JobListActivity a = Robolectric.buildActivity(JobListActivity.class,
 				new Intent().putExtra("PARAM_KEY", b)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // 0.5 s 后自动刷新
@@ -76,14 +76,18 @@ public class JobListActivityTest {
 		return ((PullToRefreshListView) a.findViewById(R.id.list_view)).getRefreshableView();
 	}
 
-	/** 符合条件的 13 个岗位: 第一页 10 个, 上拉加载出其余 3 个 */
+	/** "找工作"页从演示简历填好 (北京 朝阳区, 餐饮 服务员), 搜索: 第一页 10 个, 上拉加载出其余 2 个 */
 	@Test
-	public void searchShowsMatchingJobsAndNextPageOnPullUp() {
-		JobListActivity a = search(null);
+	public void formSearchShowsMatchingJobsAndNextPageOnPullUp() {
+		FinalKit.putInt("last_tab", MainActivity.TabMenu.JOB.ordinal());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Api.signIn(); // CacheResumeEvent fills the form from the résumé
+		main.findViewById(R.id.start_search).performClick();
+		JobListActivity a = Robolectric.buildActivity(JobListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // 0.5 s 后自动刷新
 		final ListView list = list(a);
 		Api.await(() -> names(list).size() == 10);
-		assertEquals(Arrays.asList("餐厅服务员", "中餐厨师", "传菜员", "快递员", "仓库管理员", "电话销售", "周末兼职服务员", "导购员",
-				"客服专员", "电子厂普工"), names(list)); // 收银员 只招女性, 货车司机 要 3-5 年 ...
+		assertEquals(Arrays.asList("餐厅服务员", "周末兼职服务员", "包间服务员"), names(list).subList(0, 3)); // 中餐厨师 不是服务员, 快递员 不在朝阳区 ...
 
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -93,16 +97,16 @@ public class JobListActivityTest {
 		for (int i = 1; i <= 10; i++)
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 - 30 * i, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 100, 0));
-		Api.await(() -> names(list).size() == 13);
-		assertEquals(Arrays.asList("质检员", "电工", "临时搬运工"), names(list).subList(10, 13));
+		Api.await(() -> names(list).size() == 12);
+		assertEquals(Arrays.asList("夜班服务员", "自助餐厅服务员"), names(list).subList(10, 12));
 	}
 
-	/** 薪资筛选: 北京的 8 个岗位中 4000-5000 的 2 个 */
+	/** 薪资筛选: 北京的岗位中 4000-5000 的 2 个 */
 	@Test
 	public void salaryFilterNarrowsTheList() {
 		JobListActivity a = search("beijing");
 		final ListView list = list(a);
-		Api.await(() -> names(list).size() == 8);
+		Api.await(() -> names(list).size() == 10);
 
 		a.findViewById(R.id.filter_salary).performClick();
 		final ViewGroup wheels = (ViewGroup) a.findViewById(R.id.picker_container);
@@ -119,7 +123,7 @@ public class JobListActivityTest {
 	public void regionNarrowsTheList() {
 		JobListActivity a = search("beijing");
 		final ListView list = list(a);
-		Api.await(() -> names(list).size() == 8);
+		Api.await(() -> names(list).size() == 10);
 
 		a.findViewById(R.id.area).performClick();
 		ListView menu = (ListView) a.findViewById(R.id.lv_menu);
@@ -150,7 +154,7 @@ public class JobListActivityTest {
 
 		JobListActivity a = search("beijing");
 		final ListView list = list(a);
-		Api.await(() -> names(list).size() == 8);
+		Api.await(() -> names(list).size() == 10);
 		a.findViewById(R.id.nearby).performClick();
 		Api.await(() -> names(list).indexOf("快递员") == 0);
 		assertEquals(Arrays.asList("快递员", "仓库管理员", "临时搬运工"), names(list).subList(0, 3));

@@ -81,7 +81,7 @@ public class MainActivityTest {
 
 	/** "我的"里的 VIP 入口: VIP 页, 提交后进简历页申请, 服务器记下 VIP */
 	@Test
-	public void vipApplicationMakesAccountVip() {
+	public void vipApplicationIsReceivedAndAccountStaysNotVip() {
 		String mobile = Accounts.mobile();
 		CONST.setUser(Accounts.create(mobile, "123456"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
@@ -93,7 +93,7 @@ public class MainActivityTest {
 		vip.findViewById(R.id.submit).performClick();
 		ResumeActivity resume = Robolectric.buildActivity(ResumeActivity.class, shadowOf(vip).getNextStartedActivity()).setup().get();
 		((ViewGroup) resume.findViewById(R.id.bar_action_group)).getChildAt(0).performClick();
-		Api.await(() -> "申请成功，您已成为VIP会员".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(Accounts.login(mobile, "123456").isVIP());
+		Api.await(() -> "申请已提交，请等待审核".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(Accounts.login(mobile, "123456").isVIP());
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.entity.Resume;
+import com.drasarel.kgz.entity.School;
 import com.drasarel.kgz.util.CONST;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ public class ResumeActivityTest extends ResumeScreens {
 		assertEquals(r.getRealName(), text(a, R.id.real_name));
 		assertTrue(text(a, R.id.hope_place).startsWith(r.getWorkPlaceList().get(0).getName()));
 		assertEquals(r.getWorkExperienceList().size(), ((ListView) a.findViewById(R.id.work_list_view)).getAdapter().getCount());
+		assertEquals(r.getSchool(), ((School) ((ListView) a.findViewById(R.id.school_list_view)).getAdapter().getItem(0)).getSchoolName());
 
 		click(a, R.id.group_salary);
 		String salary = pick(a, 1);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import com.drasarel.kgz.activity.MainActivity;
 import com.drasarel.kgz.entity.News;
 import com.drasarel.kgz.util.CONST;
 import com.drasarel.widget.listview.pullrefresh.PullToRefreshBase;
+
+import io.rong.imkit.ConversationActivity;
 
 import java.time.Duration;
 
@@ -111,5 +114,9 @@ public class FragBroadcastTest {
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, chat.getAction());
 		assertEquals("KEFU001", chat.getData().getQueryParameter("targetId"));
+		assertEquals(ConversationActivity.class.getName(), main.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+		ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+		TextView text = (TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(text.getText().toString().contains("快管家"));
 	}
 }
