@@ -218,7 +218,7 @@ public class NewsActivity extends Activity {
 				for (int position : reverseSortedPositions) {
 					final News news = (News) mNewsList.get(position);
 					FinalHttp
-							.with(CONST.FEEDBACK_DEL + (news.getID()))
+							.with(CONST.NEWS_DEL + (news.getID()))
 							.setParams("AccountID", String.valueOf(USER.getID()))
 							.setParams("token", USER.getToken())
 							.callback(

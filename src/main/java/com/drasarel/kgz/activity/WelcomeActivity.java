@@ -226,7 +226,7 @@ public class WelcomeActivity extends Activity{
 				}
 			}
 		}).send();
-		FinalHttp.with(CONST.BASE_MARRIAGE)
+		FinalHttp.with(CONST.BASE_GENDER)
 		.callback(new FinalHttp.CallBack<ResultObject<List<Marriage>>>(){
 			@Override
 			public void onSuccess(ResultObject<List<Marriage>> object) {
@@ -238,7 +238,7 @@ public class WelcomeActivity extends Activity{
 				}
 			}
 		}).send();
-		FinalHttp.with(CONST.BASE_STATUS)
+		FinalHttp.with(CONST.BASE_GENDER)
 		.callback(new FinalHttp.CallBack<ResultObject<List<Status>>>(){
 			@Override
 			public void onSuccess(ResultObject<List<Status>> object) {

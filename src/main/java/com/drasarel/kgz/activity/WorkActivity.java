@@ -93,7 +93,7 @@ public class WorkActivity extends Activity{
 				count = object.getCount();
 				if (direction) {
 					mWorkList = object.getDatas();
-					mWorkAdapter = new WorkAdapter(mWorkList, list_view.getRefreshableView());
+					mWorkAdapter = new WorkAdapter(mWorkList);
 					list_view.setAdapter(mWorkAdapter);
 				} else {
 					mWorkList.addAll(object.getDatas());

@@ -16,7 +16,7 @@ import com.drasarel.widget.listview.swipe1.SwipeListView;
 import java.util.List;
 
 /**
- * 工作经历列表适配器: 公司, 职位, 起止年月. 给出 SwipeListView 时可滑动删除, 否则不显示删除按钮.
+ * 工作经历列表适配器: 公司, 职位, 起止年月. 放在 SwipeListView 里时可滑动删除, 否则不显示删除按钮.
  */
 public class WorkAdapter extends BaseAdapter {
 
@@ -24,12 +24,7 @@ public class WorkAdapter extends BaseAdapter {
 	private SwipeListView mSwipeListView; // 用来关闭打开的item
 
 	public WorkAdapter(List<Work> list) {
-		this(list, null);
-	}
-
-	public WorkAdapter(List<Work> list, SwipeListView swipeListView) {
 		this.mList = list;
-		mSwipeListView = swipeListView;
 	}
 
 	@Override
@@ -50,6 +45,8 @@ public class WorkAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
+		if (parent instanceof SwipeListView)
+			mSwipeListView = (SwipeListView) parent;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_work, null);
 			holder = new ViewHolder();

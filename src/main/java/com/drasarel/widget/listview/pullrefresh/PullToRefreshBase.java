@@ -81,14 +81,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mMode = mode;
 	}
 
-	public final Mode getCurrentMode() {
-		return mCurrentMode;
-	}
-
-	public final boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
 		mOnRefreshListener = listener;
 	}
