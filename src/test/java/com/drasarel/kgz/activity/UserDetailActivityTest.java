@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -57,8 +57,8 @@ public class UserDetailActivityTest extends ResumeScreens {
 		ResumeActivity resume = resumePage();
 		assertEquals(name, text(resume, R.id.real_name));
 		assertTrue(text(resume, R.id.summary).contains(education));
-		GradientDrawable icon = (GradientDrawable) ((android.widget.TextView) resume.findViewById(R.id.real_name)).getCompoundDrawables()[2];
-		assertEquals("女".equals(gender) ? 0xFFEC407A : 0xFF1E88E5, icon.getColor().getDefaultColor());
+		Drawable icon = ((android.widget.TextView) resume.findViewById(R.id.real_name)).getCompoundDrawables()[2];
+		assertEquals("女".equals(gender) ? R.drawable.female : R.drawable.male, shadowOf(icon).getCreatedFromResId());
 	}
 
 	@Test
