@@ -51,14 +51,14 @@ public class JobListActivityTest {
 		Robolectric.buildActivity(WelcomeActivity.class).create(); // 启动时复制 kgz.db
 	}
 
-	/** 男, 1995年, 高中, 1-3年 */
-	private static JobListActivity search(String city) {
+	/** 男, 1995年, 高中, 1-3年, 北京 */
+	private static JobListActivity search() {
 		Bundle b = new Bundle();
 		b.putString("Gender", "0");
 		b.putString("Birthday", "1995");
 		b.putString("Education", "6");
 		b.putString("WorkExperience", "3");
-		b.putString("CityPY", city);
+		b.putString("CityPY", "beijing");
 		JobListActivity a = Robolectric.buildActivity(JobListActivity.class,
 				new Intent().putExtra("PARAM_KEY", b)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // 0.5 s 后自动刷新
@@ -104,7 +104,7 @@ public class JobListActivityTest {
 	/** 薪资筛选: 北京的岗位中 4000-5000 的 2 个 */
 	@Test
 	public void salaryFilterNarrowsTheList() {
-		JobListActivity a = search("beijing");
+		JobListActivity a = search();
 		final ListView list = list(a);
 		Api.await(() -> names(list).size() == 10);
 
@@ -121,7 +121,7 @@ public class JobListActivityTest {
 	/** 区域: 海淀区 - 中关村 */
 	@Test
 	public void regionNarrowsTheList() {
-		JobListActivity a = search("beijing");
+		JobListActivity a = search();
 		final ListView list = list(a);
 		Api.await(() -> names(list).size() == 10);
 
@@ -152,7 +152,7 @@ public class JobListActivityTest {
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		JobListActivity a = search("beijing");
+		JobListActivity a = search();
 		final ListView list = list(a);
 		Api.await(() -> names(list).size() == 10);
 		a.findViewById(R.id.nearby).performClick();

@@ -19,27 +19,13 @@ import com.drasarel.kgz.util.CONST;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeActivityTest {
-
-	@BeforeClass
-	public static void server() {
-		Api.start();
-	}
-
-	@Before
-	public void signedOut() {
-		Api.reset();
-		CONST.USER = null;
-		CONST.RESUME = null;
-	}
+public class WelcomeActivityTest extends AccountTest {
 
 	/** 第一次启动: 五页引导, 最后一页的按钮进入主界面的"快圈"页, 显示服务器的帮助页 */
 	@Test
