@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -72,6 +73,12 @@ public class UserDetailActivityTest extends ResumeScreens {
 			red.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		String before = CONST.USER.getImage();
+
+		click(a, R.id.group_avatar);
+		button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertTrue(camera.hasExtra(MediaStore.EXTRA_OUTPUT));
 
 		click(a, R.id.group_avatar);
 		button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
