@@ -58,6 +58,7 @@ public class PushApplication extends BaseApplication {
 								}
 							});
 						} catch (Exception e) {
+							Log.e("Connect:", "Login failed.", e);
 						}
 					}
 				}

@@ -160,6 +160,12 @@ public class BindingActivity extends Activity {
 	private int timeCast = 60;
 	private boolean running = true;
 
+	@Override
+	protected void onDestroy() {
+		running = false;
+		super.onDestroy();
+	}
+
 	private void doCountDown() {
 		new Handler(new Handler.Callback() {
 			@Override

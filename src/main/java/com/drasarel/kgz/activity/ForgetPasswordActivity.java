@@ -40,6 +40,12 @@ public class ForgetPasswordActivity extends Activity {
         FinalView.inject(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        running = false;
+        super.onDestroy();
+    }
+
     private void doCountDown() {
         new Handler(new Handler.Callback() {
             @Override
@@ -98,6 +104,10 @@ public class ForgetPasswordActivity extends Activity {
                             .callback(new FinalHttp.CallBack<ResultObject>() {
                                 @Override
                                 public void onSuccess(ResultObject result) {
+                                    if (result.getCode() != ResultCode.SUCCESS) {
+                                        T.showLong(getApplication(), result.getMsg());
+                                        return;
+                                    }
                                     retry.setEnabled(false);
                                     retry.setText("获取验证码(60)");
                                     submit.setVisibility(View.VISIBLE);

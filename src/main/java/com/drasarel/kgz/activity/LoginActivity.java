@@ -110,7 +110,7 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
                                     CONST.setUser(result);
                                     FinalKit.putString("login_type", "normal");
                                     FinalKit.putString("u", uString);
-                                    FinalKit.putString("p", pString);
+                                    FinalKit.putString("p", check_box.isChecked() ? pString : null);
                                     EventBus.getDefault().post(
                                             new LoginEvent(getIntent().getStringExtra("action")));
                                 } else {

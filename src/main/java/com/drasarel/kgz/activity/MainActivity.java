@@ -186,6 +186,17 @@ public class MainActivity extends FragmentActivity implements AMapLocationListen
     public void onResume() {
         MobclickAgent.onResume(this);
         super.onResume();
+        if (mLocationManagerProxy == null && gpsHotspot == null) {
+            mLocationManagerProxy = LocationManagerProxy.getInstance(this);
+            mLocationManagerProxy.requestLocationData(LocationProviderProxy.AMapNetwork, 60 * 1000, 15, this);
+            mLocationManagerProxy.setGpsEnable(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public void onEventMainThread(BottomBarVisibleEvent event) {

@@ -139,6 +139,13 @@ public class RegisterActivity extends Activity
         handler.sendEmptyMessageDelayed(0, 1000);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        running = false;
+        super.onDestroy();
+    }
+
     private void verify()
     {
         FinalHttp.with(CONST.ACCOUNT_VERIFY)

@@ -111,6 +111,8 @@ public class WelcomeActivity extends Activity{
 						intent.setClass(WelcomeActivity.this, MainActivity.class);
 						startActivity(intent);
 						finish();
+					} else {
+						appIsExit = false;
 					}
 				}
 			}, 2000);

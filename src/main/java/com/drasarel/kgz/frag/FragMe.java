@@ -99,7 +99,7 @@ public class FragMe extends BaseFragment {
 			break;
 			
         case R.id.vip:
-        	if(CONST.USER!=null&&!CONST.USER.isVIP()){
+        	if(CONST.USER==null||!CONST.USER.isVIP()){
 				Intent intent = new Intent(getActivity(),ArticleActivity.class);
 				intent.putExtra("PARAM_VALUE", "file:///android_asset/vip.html");
 				intent.putExtra("PARAM_OTHER", "VIP会员");

@@ -11,6 +11,7 @@ import android.content.Intent;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.tencent.qq.QQ;
 
+import com.drasarel.FinalKit;
 import com.drasarel.kgz.Api;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.util.CONST;
@@ -37,6 +38,8 @@ public class LoginActivityTest extends AccountTest {
 		Api.await(() -> CONST.USER != null && CONST.RESUME != null);
 		assertEquals(Api.MOBILE, CONST.USER.getMobile());
 		assertTrue(a.isFinishing());
+		// "记住密码" left unchecked: the password is not kept
+		assertNull(FinalKit.fetchString("p"));
 	}
 
 	@Test
@@ -82,6 +85,10 @@ public class LoginActivityTest extends AccountTest {
 		LoginActivity login = open(LoginActivity.class, null);
 		click(login, R.id.forget_password);
 		ForgetPasswordActivity a = open(ForgetPasswordActivity.class, shadowOf(login).getNextStartedActivity());
+		type(a, R.id.phone, "1380000");
+		click(a, R.id.retry);
+		awaitToast("手机号码格式不正确");
+		assertTrue(a.findViewById(R.id.retry).isEnabled());
 		type(a, R.id.phone, mobile);
 		click(a, R.id.retry);
 		type(a, R.id.validate_code, Accounts.awaitCode(mobile));
