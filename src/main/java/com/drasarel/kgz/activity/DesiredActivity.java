@@ -142,6 +142,7 @@ public class DesiredActivity extends Activity {
     private void loadDatas(final boolean direction) {
         if (CONST.USER == null) {
             startActivity(new Intent(getBaseContext(), LoginActivity.class));
+            finish();
         } else {
             if (direction)
                 page = 1;
@@ -170,11 +171,21 @@ public class DesiredActivity extends Activity {
                             if (page == count)
                                 list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
+
+                        @Override
+                        public void onFailure(String msg) {
+                            super.onFailure(msg);
+                            list_view.onRefreshComplete();
+                        }
                     }).message().send();
         }
     }
 
     private void doAdd(final String positionID) {
+        if (CONST.USER == null) {
+            startActivity(new Intent(getBaseContext(), LoginActivity.class));
+            return;
+        }
         FinalHttp.with(CONST.POSITION_ADD)
                 .setParams("AccountID", String.valueOf(CONST.USER.getID()))
                 .setParams("token", CONST.USER.getToken())

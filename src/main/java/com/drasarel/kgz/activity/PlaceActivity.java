@@ -204,6 +204,10 @@ public class PlaceActivity extends Activity {
 	}
 
 	private void doAdd(String place) {
+		if (USER == null) {
+			startActivity(new Intent(getBaseContext(), LoginActivity.class));
+			return;
+		}
 		FinalHttp http = FinalHttp.with(CONST.PLACE_ADD);
 		http.setParams("AccountID", String.valueOf(USER.getID()));
 		http.setParams("token", USER.getToken());

@@ -1,15 +1,18 @@
 package com.drasarel.kgz.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.entity.Desired;
 import com.drasarel.kgz.entity.Place;
+import com.drasarel.kgz.util.CONST;
 import com.drasarel.widget.listview.pullrefresh.PullToRefreshSwipeListView;
 
 import org.junit.Test;
@@ -30,6 +33,22 @@ public class PlaceActivityTest extends ResumeScreens {
 		click(resume, R.id.group_position);
 		DesiredActivity desired = open(DesiredActivity.class, shadowOf(resume).getNextStartedActivity());
 		addAndDelete(desired, 2);
+	}
+
+	/** Signed out: picking a work place opens login; the desired positions open it and close (no login again on return). */
+	@Test
+	public void signedOutUserIsSentToLogin() {
+		CONST.USER = null;
+		PlaceActivity places = open(PlaceActivity.class, new Intent());
+		await(() -> list(places) != null);
+		action(places);
+		pick(places, 0);
+		assertEquals(LoginActivity.class.getName(), shadowOf(places).getNextStartedActivity().getComponent().getClassName());
+
+		DesiredActivity desired = open(DesiredActivity.class, new Intent());
+		await(() -> shadowOf(desired).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(desired).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(desired.isFinishing());
 	}
 
 	/** Adds the item {@code step} rows below the picker's preselected last-level item, then deletes it. */
