@@ -122,16 +122,16 @@ public class SchoolDetailActivity extends Activity {
 				@Override
 				public boolean compare(int index, String refer) {
 
-					// Chooses the preselected entry. An empty field is matched against today's
-					// "yyyy-MM" text by prefix or suffix. Otherwise the year is matched by prefix
-					// (index 0) and the month by suffix.
+					// Chooses the preselected entry from the field's "yyyy-MM" text, or today's when
+					// the field is empty: the year by prefix (index 0), the month by its two-digit
+					// suffix.
 					String levelTime = school_start_date.getText().toString();
 					if (TextUtils.isEmpty(levelTime)) {
 						String temp = dateFormat.format(new Date());
-						return temp.startsWith(refer) || temp.endsWith(refer);
+						return index == 0 ? temp.startsWith(refer) : temp.endsWith("-" + StringUtils.leftPad(refer, 2, '0'));
 					} else {
 						return index == 0 ? levelTime.startsWith(refer)
-								: levelTime.endsWith(refer);
+								: levelTime.endsWith("-" + StringUtils.leftPad(refer, 2, '0'));
 					}
 				}
 			}).setTitle("请选择入学年月").show();
@@ -177,10 +177,10 @@ public class SchoolDetailActivity extends Activity {
 					String levelTime = school_end_date.getText().toString();
 					if (TextUtils.isEmpty(levelTime)) {
 						String temp = dateFormat.format(new Date());
-						return temp.startsWith(refer) || temp.endsWith(refer);
+						return index == 0 ? temp.startsWith(refer) : temp.endsWith("-" + StringUtils.leftPad(refer, 2, '0'));
 					} else {
 						return index == 0 ? levelTime.startsWith(refer)
-								: levelTime.endsWith(refer);
+								: levelTime.endsWith("-" + StringUtils.leftPad(refer, 2, '0'));
 					}
 				}
 			}).setTitle("请选择毕业年月").show();

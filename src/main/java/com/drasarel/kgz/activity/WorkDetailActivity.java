@@ -115,12 +115,12 @@ public class WorkDetailActivity extends Activity {
                         String oldStr = work_start_date.getText().toString();
                         if (TextUtils.isEmpty(oldStr)) {
                             String newStr = dateFormat.format(new Date());
-                            result = newStr.startsWith(item) || newStr.endsWith(item);
+                            result = depth == 0 ? newStr.startsWith(item) : newStr.endsWith("-" + StringUtils.leftPad(item, 2, '0'));
                         } else {
                             if (depth == 0)
                                 result = oldStr.startsWith(item);
                             else
-                                result = oldStr.endsWith(item);
+                                result = oldStr.endsWith("-" + StringUtils.leftPad(item, 2, '0'));
                         }
                         return result;
                     }
@@ -160,12 +160,12 @@ public class WorkDetailActivity extends Activity {
                         String oldStr = work_end_date.getText().toString();
                         if (TextUtils.isEmpty(oldStr)) {
                             String newStr = dateFormat.format(new Date());
-                            result = newStr.startsWith(item) || newStr.endsWith(item);
+                            result = depth == 0 ? newStr.startsWith(item) : newStr.endsWith("-" + StringUtils.leftPad(item, 2, '0'));
                         } else {
                             if (depth == 0)
                                 result = oldStr.startsWith(item);
                             else
-                                result = oldStr.endsWith(item);
+                                result = oldStr.endsWith("-" + StringUtils.leftPad(item, 2, '0'));
                         }
                         return result;
                     }
