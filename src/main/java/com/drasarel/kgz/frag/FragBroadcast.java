@@ -50,6 +50,15 @@ public class FragBroadcast extends BaseFragment {
             tab_title_middle.setSelected(true);
             viewpager.setCurrentItem(1);
         }
+        //滑动翻页与点标签相同；未登录时标签不选中，翻回中间页
+        viewpager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                Button tab = position == 0 ? tab_title_first : position == 1 ? tab_title_middle : tab_title_last;
+                onClick(tab);
+                if (!tab.isSelected()) viewpager.setCurrentItem(1);
+            }
+        });
         return view;
     }
 

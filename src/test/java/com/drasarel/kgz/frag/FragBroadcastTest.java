@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.drasarel.FinalHttp;
 import com.drasarel.kgz.Api;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.activity.ArticleActivity;
+import com.drasarel.kgz.activity.LoginActivity;
 import com.drasarel.kgz.activity.MainActivity;
 import com.drasarel.kgz.entity.News;
 import com.drasarel.kgz.util.CONST;
@@ -100,6 +102,19 @@ public class FragBroadcastTest {
 		assertTrue(((TextView) row.findViewById(R.id.content)).getText().length() > 0);
 		row.findViewById(R.id.c_delete).performClick();
 		Api.await(() -> list.getAdapter().getCount() == before - 1);
+	}
+
+	/** 未登录时横滑到"面试反馈"与点它一样: 去登录, 停在"发现" */
+	@Test
+	public void swipeSignedOutOpensLogin() {
+		CONST.USER = null;
+		MainActivity main = broadcast();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		pager.setCurrentItem(0, true); // 横滑的结果
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(main.findViewById(R.id.tab_title_middle).isSelected());
 	}
 
 	/** "在线客服"列出客服, 点一行打开与快管家的聊天 */
