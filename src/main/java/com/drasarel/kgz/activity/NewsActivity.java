@@ -143,6 +143,7 @@ public class NewsActivity extends Activity {
 	private void loadDatas(final boolean direction) {
 		if (USER == null) {
 			startActivity(new Intent(this.getBaseContext(), LoginActivity.class));
+			list_view.onRefreshComplete();
 		} else {
 			if (direction)
 				page = 1;
@@ -186,6 +187,8 @@ public class NewsActivity extends Activity {
 									if (page == count) {
 										list_view
 												.setMode(Mode.PULL_FROM_START);
+									} else {
+										list_view.setMode(Mode.BOTH);
 									}
 								}
 

@@ -69,7 +69,7 @@ public class FragFeedback extends Fragment {
 
 	/**
 	 * True starts again at page 1 and false asks for the next page. Without a logged-in user no
-	 * request is sent.
+	 * request is sent and the refresh ends at once.
 	 */
 	private void loadDatas(final boolean direction) {
 		list_view.setRefreshing();
@@ -105,6 +105,7 @@ public class FragFeedback extends Fragment {
 								list_view.setEmptyView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_list_view_empty, null));
 							}
 							if(page==count) list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							else list_view.setMode(PullToRefreshBase.Mode.BOTH);
 						}
 
 						@Override
@@ -113,6 +114,8 @@ public class FragFeedback extends Fragment {
 							list_view.onRefreshComplete();
 						}
 					}).send();
+		} else {
+			list_view.onRefreshComplete();
 		}
 	}
 

@@ -92,6 +92,7 @@ public class FragFound extends Fragment {
 							list_view.setEmptyView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_list_view_empty, null));
 						}
 						if(page==count)list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+						else list_view.setMode(PullToRefreshBase.Mode.BOTH);
 						
 					}
 

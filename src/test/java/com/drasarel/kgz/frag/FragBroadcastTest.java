@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.drasarel.kgz.activity.ArticleActivity;
 import com.drasarel.kgz.activity.LoginActivity;
 import com.drasarel.kgz.activity.MainActivity;
 import com.drasarel.kgz.entity.News;
+import com.drasarel.kgz.entity.User;
 import com.drasarel.kgz.util.CONST;
 import com.drasarel.widget.listview.pullrefresh.PullToRefreshBase;
 
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +53,33 @@ public class FragBroadcastTest {
 	}
 
 	private static MainActivity broadcast() {
+		return screen().get();
+	}
+
+	private static ActivityController<MainActivity> screen() {
 		Intent intent = new Intent().putExtra("index", MainActivity.TabMenu.BROADCAST.ordinal());
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	/** 新注册一个账号并登录 (它还没有面试反馈) */
+	private static void signUp() {
+		final String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000);
+		final User<?>[] user = new User<?>[1];
+		FinalHttp.with(CONST.ACCOUNT_SEND).setParams("Mobile", mobile).callback(new FinalHttp.CallBack<Object>() {
+			@Override
+			public void onSuccess(Object result) {
+			}
+		}).send();
+		Api.await(() -> Api.start().lastCode(mobile) != null);
+		FinalHttp.with(CONST.ACCOUNT_ADD).setParams("Mobile", mobile).setParams("Password", "123456").setParams("RealName", "测试")
+				.setParams("ValidateCode", Api.start().lastCode(mobile)).callback(new FinalHttp.CallBack<User>() {
+					@Override
+					public void onSuccess(User result) {
+						user[0] = result;
+					}
+				}).send();
+		Api.await(() -> user[0] != null);
+		CONST.USER = user[0];
 	}
 
 	/** 广播页里某个子页的列表 */
@@ -104,6 +133,17 @@ public class FragBroadcastTest {
 		Api.await(() -> list.getAdapter().getCount() == before - 1);
 	}
 
+	/** 把列表滚到底, 手指从底部上推 (上拉加载) */
+	private static void pullUp(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View pull = (View) list.getParent().getParent();
+		float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
+		long t = SystemClock.uptimeMillis();
+		for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}})
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], x, y - e[1], 0));
+	}
+
 	/** 未登录时横滑到"面试反馈"与点它一样: 去登录, 停在"发现" */
 	@Test
 	public void swipeSignedOutOpensLogin() {
@@ -115,6 +155,32 @@ public class FragBroadcastTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(main.findViewById(R.id.tab_title_middle).isSelected());
+	}
+
+	/** 面试反馈多于一页时上拉加载下一页; 退出登录再回来, 刷新随即结束 */
+	@Test
+	public void feedbackPagesThenStopsRefreshingSignedOut() {
+		signUp();
+		final int[] answers = new int[1];
+		for (int job = 101; job <= 128; job++)
+			FinalHttp.with(CONST.INTERVIEW_ADD).setParams("JobID", String.valueOf(job)).setParams("AccountID", String.valueOf(CONST.USER.getID()))
+					.setParams("token", CONST.USER.getToken()).callback(new FinalHttp.CallBack<Object>() {
+						@Override
+						public void onSuccess(Object result) {
+							answers[0]++;
+						}
+					}).send();
+		Api.await(() -> answers[0] == 28);
+		ActivityController<MainActivity> screen = screen();
+		screen.get().findViewById(R.id.tab_title_first).performClick();
+		final ListView list = list(screen.get(), FragFeedback.class);
+		Api.await(() -> list.getAdapter() != null && list.getCount() == 11);
+		pullUp(list);
+		Api.await(() -> list.getCount() > 11);
+
+		CONST.setUser(null);
+		screen.pause().resume();
+		assertEquals(View.GONE, ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility());
 	}
 
 	/** "在线客服"列出客服, 点一行打开与快管家的聊天 */
