@@ -102,7 +102,7 @@ public class FragFeedback extends Fragment {
 								mReserveAdapter.notifyDataSetChanged();
 							}
 							if (mFeedbackList == null || mFeedbackList.size() == 0) {
-								list_view.setEmptyView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_list_view_empty, null));
+								list_view.setEmptyView(LayoutInflater.from(list_view.getContext()).inflate(R.layout.layout_list_view_empty, null));
 							}
 							if(page==count) list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							else list_view.setMode(PullToRefreshBase.Mode.BOTH);

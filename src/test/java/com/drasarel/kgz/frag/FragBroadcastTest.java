@@ -183,6 +183,16 @@ public class FragBroadcastTest {
 		assertEquals(View.GONE, ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility());
 	}
 
+	/** 离开主页后才到的空的面试反馈不使应用崩溃 */
+	@Test
+	public void emptyFeedbackAfterLeaving() {
+		signUp();
+		ActivityController<MainActivity> screen = screen();
+		final ListView list = list(screen.get(), FragFeedback.class);
+		screen.pause().stop().destroy();
+		Api.await(() -> list.getEmptyView() != null);
+	}
+
 	/** "在线客服"列出客服, 点一行打开与快管家的聊天 */
 	@Test
 	public void onlineServiceOpensChat() {
