@@ -29,8 +29,8 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Fluent request builder. Each with() call replaces the static instance, and CallBack reads that
- * static instance, so a callback sees whichever builder was created last.
+ * Fluent request builder. Each with() call replaces the static instance; a CallBack reads the
+ * builder it was handed to in callback(), so its reply stays with its own request.
  */
 public class FinalHttp implements Handler.Callback {
     private static final String LOG_TAG = FinalHttp.class.getSimpleName();
@@ -78,12 +78,13 @@ public class FinalHttp implements Handler.Callback {
 
     public <E> FinalHttp callback(CallBack<E> callback) {
         mCallBack = callback;
+        callback.http = this;
         return instance;
     }
 
     /**
      * A null or empty argument falls back to the default text. Any call, even with no arguments,
-     * turns the loading dialog on.
+     * turns the loading dialog on for a request with a callback, which closes it.
      */
     public FinalHttp message(String... msg) {
         if (msg == null || msg.length == 0) {
@@ -144,7 +145,7 @@ public class FinalHttp implements Handler.Callback {
      */
     public void send() {
         if (!FinalKit.isNetworkAvailable()) {
-            String json = mCache.getAsString(instance.mUrl);
+            String json = mCache.getAsString(mUrl);
             Message msg = new Message();
             if (TextUtils.isEmpty(json)) {
                 msg.what = 0;
@@ -154,7 +155,7 @@ public class FinalHttp implements Handler.Callback {
             }
             mHandler.sendMessage(msg);
         } else {
-            if (isShowLoading) {
+            if (isShowLoading && mCallBack != null) {
                 this.show();
             }
             IonRequestBuilder ionRequestBuilder = (IonRequestBuilder) Ion.with(FinalKit.CONTEXT);
@@ -373,6 +374,8 @@ public class FinalHttp implements Handler.Callback {
      * Otherwise the ParameterizedType cast in getTypeToken throws ClassCastException.
      */
     public static abstract class CallBack<E> implements FutureCallback<E> {
+        private FinalHttp http;
+
         private TypeToken getTypeToken() {
             Type t = getClass().getGenericSuperclass();
             ParameterizedType p = (ParameterizedType) t;
@@ -391,9 +394,9 @@ public class FinalHttp implements Handler.Callback {
         @Override
         public final void onCompleted(Exception e, E result) {
             onCompleted();
-            // Decrements only if the latest builder showed loading, mirroring the increment in
-            // show().
-            if (instance.isShowLoading) {
+            // Decrements only if this callback's builder showed loading, mirroring the increment
+            // in show().
+            if (http.isShowLoading) {
                 queueSize.decrementAndGet();
             }
             // Clamps the counter back to 0 so a stray extra decrement cannot keep the dialog open
@@ -407,7 +410,7 @@ public class FinalHttp implements Handler.Callback {
                 // Successful results are stored as JSON under the URL, which is what the offline
                 // branch of send() replays.
                 String value = GsonUtil.get().toJson(result);
-                mCache.put(instance.mUrl, value);
+                mCache.put(http.mUrl, value);
             } else {
                 e.printStackTrace();
                 onFailure("亲,你的网络又开小差了请稍候再试!");

@@ -165,6 +165,36 @@ public class FinalHttpTest {
         assertEquals("当前为离线模式!", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A second builder made before the first reply: the reply closes its own dialog and is cached under its own URL. */
+    @Test
+    public void replyStaysWithItsOwnRequest() throws Exception {
+        FinalHttp.with(base + "/cached").setParams("name", "first").callback(callback()).message().send();
+        FinalHttp.with(base + "/other").setParams("name", "second").send();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(answered);
+        assertFalse(loading.isShowing());
+        person = null;
+        ConnectivityManager cm = (ConnectivityManager) FinalKit.CONTEXT.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        FinalHttp.with(base + "/cached").callback(callback()).send();
+        await(answered);
+        assertEquals("first", person.name);
+    }
+
+    /** message() without a callback: no loading dialog is left open. */
+    @Test
+    public void loadingWithoutCallbackLeavesNoDialogOpen() throws Exception {
+        FinalHttp.with(base + "/user").message().send();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lastMethod != null;
+            }
+        });
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading == null || !loading.isShowing());
+    }
+
     private static byte[] readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
