@@ -83,6 +83,31 @@ public class PickerTest {
 		assertEquals("1990-06-15", format.format(pickedDate));
 	}
 
+	/** 年份换到最小日期所在年：月份重填为 2 月起，日期也随之重填，不会得出 2 月 31 日 */
+	@Test
+	public void datePickerRefillsDaysWhenTheYearChanges() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		DatePicker.with(activity).setMin(format.parse("2000-02-10")).setDefault(format.parse("2001-01-31")).callback(new DatePicker.CallBack() {
+			@Override
+			public void onResult(Date date) {
+				pickedDate = date;
+			}
+		}).show();
+		ShadowLooper.idleMainLooper();
+		WheelView year = (WheelView) ((LinearLayout) activity.findViewById(R.id.picker_container)).getChildAt(0);
+		// 向下拖一格：2001 -> 2000
+		long t = SystemClock.uptimeMillis();
+		float unit = 40 * activity.getResources().getDisplayMetrics().density;
+		year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		year.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 200 + unit / 2, 0));
+		year.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 200 + unit, 0));
+		year.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 200 + unit, 0));
+		activity.findViewById(R.id.picker_ok).performClick();
+		DatePicker.with(activity).setMin(null);
+		assertEquals("2000-02-10", format.format(pickedDate));
+	}
+
 	/** 生产者在后台线程运行，结果回到主线程 */
 	private static void waitFor(WheelView wheel, Object item) throws InterruptedException {
 		for (int i = 0; i < 100 && !item.equals(wheel.getSelectedItem()); i++) {

@@ -81,7 +81,8 @@ public class WheelPicker<P> extends FrameLayout implements View.OnClickListener 
                 @Override
                 public void endSelect(WheelView view, int selectedIndex, Object item) {
                     int curr = (int) view.getTag();
-                    // A change refills only the next wheel. The last wheel triggers nothing.
+                    // A change refills the next wheel, which refills the ones after it. The last
+                    // wheel triggers nothing.
                     if (curr < mLevel - 1) {
                         updateLinkage(curr + 1);
                     }
@@ -107,6 +108,9 @@ public class WheelPicker<P> extends FrameLayout implements View.OnClickListener 
                     List<P> list = mProvider.provide(next, father);
                     mViews.get(next).setData(list);
                     mViews.get(next).invalidate();
+                    if (next < mLevel - 1) {
+                        updateLinkage(next + 1);
+                    }
                 }
             }
         });
