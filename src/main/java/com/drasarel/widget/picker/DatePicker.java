@@ -96,8 +96,9 @@ public class DatePicker {
                             end = 30;
                             break;
                         case 2:
-                            // Every year divisible by 4 gets a 29-day February.
-                            if (selectYear % 4 == 0) end = 29;
+                            // Leap years get a 29-day February: divisible by 4, but not by 100
+                            // unless by 400.
+                            if (selectYear % 4 == 0 && (selectYear % 100 != 0 || selectYear % 400 == 0)) end = 29;
                             else end = 28;
                             break;
                         default:
