@@ -49,6 +49,13 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		// The bar leaves the window when its activity is destroyed.
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	@OnClick({R.id.btn_item_one, R.id.btn_item_two, R.id.btn_item_three, R.id.btn_item_four})
 	public void onClick(View v) {
 		setSelectedIndex(v.getId());

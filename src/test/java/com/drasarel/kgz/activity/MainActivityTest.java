@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import com.drasarel.kgz.Api;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.util.CONST;
 
+import de.greenrobot.event.EventBus;
+
 import java.time.Duration;
 
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +53,17 @@ public class MainActivityTest {
 		main.findViewById(R.id.btn_item_four).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(main.findViewById(R.id.btn_item_four).isSelected());
+	}
+
+	/** 主界面销毁后底栏不再挂在 EventBus 上 */
+	@Test
+	public void bottomBarLeavesTheBusWhenMainIsDestroyed() {
+		CONST.USER = null;
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		View bar = controller.get().findViewById(R.id.bottom_bar);
+		assertTrue(EventBus.getDefault().isRegistered(bar));
+		controller.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(bar));
 	}
 
 	/** 打开的界面: 类名和 url */
