@@ -105,8 +105,9 @@ public class RoundedTransform implements Transform {
         }
         //绘制圆角/圆形
         canvas.drawRoundRect(rectF, rx, ry, paint);
-        // The intermediate cropped bitmap is freed once it has been drawn into output.
-        tempBitmap.recycle();
+        // The intermediate cropped bitmap is freed once it has been drawn into output, unless
+        // createBitmap handed back the caller's source itself (whole image at scale one).
+        if (tempBitmap != src) tempBitmap.recycle();
         Log.i(TAG, "(w:" + width + ",h:" + height + ",rx:" + rx + ",ry:" + ry + ") time:" + (System.currentTimeMillis() - start) + "ms");
         return output;
     }
