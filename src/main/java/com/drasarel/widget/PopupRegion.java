@@ -78,8 +78,8 @@ public class PopupRegion extends LinearLayout {
 		FinalView.inject(this);
 
 		menuAdapter = new AreaAdapter(getContext());
-		// The first column lists level-1 hotspots, limited to the city's children when a city PY
-		// is given.
+		// The first column lists level-1 hotspots, limited to the city's children when the PY of
+		// a known city is given.
 		List<Hotspot> fristList = allocateData(null);
 		menuAdapter.setData(fristList);
 		menuLv.setAdapter(menuAdapter);
@@ -120,8 +120,9 @@ public class PopupRegion extends LinearLayout {
 				if(StringUtils.isNotBlank(city)) {
 					Hotspot h = db.findFirst(Selector.from(Hotspot.class).where(WhereBuilder.b("PY", "=", city)));
 					// Level-1 rows under a city store parent as "0|" plus the city code, e.g. city
-					// code "C" gives "0|C".
-					selector.and("parent", "=", "0|" + h.getCode());
+					// code "C" gives "0|C". A PY matching no city lists every city's rows, as a
+					// blank one does.
+					if (h != null) selector.and("parent", "=", "0|" + h.getCode());
 				}
 			} else {
 				// A child's parent key is the row's own parent and code joined by "|". A row with
