@@ -93,8 +93,9 @@ public abstract class PictureActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-        // Canceled results are ignored, and requestToken keeps its value.
-        if (resultCode == RESULT_OK) {
+        // Canceled results are ignored, and requestToken keeps its value. The crop screen's
+        // error result still goes on to handleCrop.
+        if (resultCode == RESULT_OK || resultCode == Crop.RESULT_ERROR) {
             switch (requestCode) {
                 case REQUEST_PICK_CAMERA:
                     if (crop) {

@@ -102,7 +102,8 @@ public abstract class PictureFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
-		if (resultCode == Activity.RESULT_OK) {
+		// The crop screen's error result also goes on, to handleCrop.
+		if (resultCode == Activity.RESULT_OK || resultCode == Crop.RESULT_ERROR) {
 			Intent data;
 			String[] array;
 			switch (requestCode) {
