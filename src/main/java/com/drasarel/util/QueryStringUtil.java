@@ -18,8 +18,8 @@ public class QueryStringUtil {
 		Map<String, String> reusltMap = new HashMap<String, String>();
 		String []    keysAndValues = args.split("&");
 		for (String s : keysAndValues) {
-			String[] temp = s.split("=");
-			// a key without "=" gets an empty value
+			String[] temp = s.split("=", 2);
+			// a key without "=" gets an empty value; the value runs from the first "=" on
 			reusltMap.put(temp[0], temp.length > 1 ? temp[1] : "");
 		}
 		return reusltMap;
