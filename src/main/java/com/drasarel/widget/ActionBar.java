@@ -114,6 +114,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 					});
 					bar_action_group.addView(view);
 				}
+				actions.recycle();
 			}
 			a.recycle();
 		}
