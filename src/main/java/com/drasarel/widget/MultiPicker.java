@@ -16,6 +16,8 @@ import com.drasarel.util.PopupUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class MultiPicker<T> extends LinearLayout implements View.OnClickListener, Handler.Callback {
 	/**
@@ -23,6 +25,7 @@ public class MultiPicker<T> extends LinearLayout implements View.OnClickListener
 	 */
 	private static int mCount = 0;
 	private static MultiPicker instance;
+	private static final ExecutorService PRODUCER = Executors.newSingleThreadExecutor();
 	private Producer<T> mProducer;
 	private List<WheelView> listView = new ArrayList<>();
 	private LayoutInflater mLayoutInflater;
@@ -119,11 +122,12 @@ public class MultiPicker<T> extends LinearLayout implements View.OnClickListener
 	}
 
 	/**
-	 * produce runs on a new thread. The result is posted to mHandler, which runs handleMessage on
-	 * the thread that built the picker, so views are touched only there.
+	 * produce runs on one background thread, in call order, so results reach mHandler in the
+	 * order the wheels changed. mHandler runs handleMessage on the thread that built the picker,
+	 * so views are touched only there.
 	 */
 	private void fillData(final int index, final T father) {
-		new Thread(new Runnable() {
+		PRODUCER.execute(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = mHandler.obtainMessage();
@@ -131,7 +135,7 @@ public class MultiPicker<T> extends LinearLayout implements View.OnClickListener
 				msg.obj = mProducer.produce(index, father);
 				msg.sendToTarget();
 			}
-		}).start();
+		});
 	}
 
 	/**
