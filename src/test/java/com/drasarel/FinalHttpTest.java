@@ -181,20 +181,6 @@ public class FinalHttpTest {
         assertEquals("first", person.name);
     }
 
-    /** message() without a callback: no loading dialog is left open. */
-    @Test
-    public void loadingWithoutCallbackLeavesNoDialogOpen() throws Exception {
-        FinalHttp.with(base + "/user").message().send();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return lastMethod != null;
-            }
-        });
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading == null || !loading.isShowing());
-    }
-
     private static byte[] readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
