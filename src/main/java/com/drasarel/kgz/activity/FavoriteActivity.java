@@ -119,6 +119,8 @@ public class FavoriteActivity extends Activity {
                                 list_view.setEmptyView(LayoutInflater.from(FavoriteActivity.this.getBaseContext()).inflate(R.layout.layout_list_view_empty, null));
                             if (page == count)
                                 list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            else
+                                list_view.setMode(PullToRefreshBase.Mode.BOTH);
                         }
 
                         @Override

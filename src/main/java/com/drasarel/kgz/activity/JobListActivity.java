@@ -331,6 +331,8 @@ public class JobListActivity extends Activity {
 				// 已是最后一页
 				if (page == count) // 设置下拉刷新 ，不设置上拉刷新
 					list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+				else // 还有下一页, 恢复上拉加载
+					list_view.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 
 			@Override

@@ -120,6 +120,8 @@ public class RecommendActivity extends Activity {
 						}
 						if (page == count) {
 							list_view.setMode(Mode.PULL_FROM_START);
+						} else {
+							list_view.setMode(Mode.BOTH);
 						}
 					}
 

@@ -124,6 +124,8 @@ public class FragInterview extends Fragment {
 
 						if (FragInterview.this.page == FragInterview.this.count) {
 							list_view.setMode(Mode.PULL_FROM_START);
+						} else {
+							list_view.setMode(Mode.BOTH);
 						}
 					}
 

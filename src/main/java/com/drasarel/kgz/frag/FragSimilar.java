@@ -129,6 +129,10 @@ public class FragSimilar extends Fragment {
 					{
 						list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
+					else
+					{
+						list_view.setMode(PullToRefreshBase.Mode.BOTH);
+					}
 				}
 			}).send();
 		}

@@ -25,6 +25,7 @@ import com.drasarel.kgz.R;
 import com.drasarel.kgz.entity.Job;
 import com.drasarel.kgz.util.CONST;
 import com.drasarel.widget.WheelView;
+import com.drasarel.widget.listview.pullrefresh.PullToRefreshBase;
 import com.drasarel.widget.listview.pullrefresh.PullToRefreshListView;
 
 import java.time.Duration;
@@ -76,6 +77,29 @@ public class JobListActivityTest {
 		return ((PullToRefreshListView) a.findViewById(R.id.list_view)).getRefreshableView();
 	}
 
+	/** 手指在列表上拖动 dy 像素后松开: 负数为上拉加载 (先滚到底), 正数为下拉刷新 */
+	static void pull(PullToRefreshBase<? extends ListView> ptr, int dy) {
+		if (dy < 0) {
+			ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		int y = dy < 0 ? 400 : 100;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 10; i++)
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + dy, 0));
+	}
+
+	/** 薪资筛选选第 index 项 */
+	private static void salary(JobListActivity a, int index) {
+		a.findViewById(R.id.filter_salary).performClick();
+		final ViewGroup wheels = (ViewGroup) a.findViewById(R.id.picker_container);
+		Api.await(() -> wheels.getChildCount() > 0 && ((WheelView) wheels.getChildAt(0)).getSelectedItem() != null);
+		((WheelView) wheels.getChildAt(0)).setDefault(index);
+		a.findViewById(R.id.picker_ok).performClick();
+	}
+
 	/** "找工作"页从演示简历填好 (北京 朝阳区, 餐饮 服务员), 搜索: 第一页 10 个, 上拉加载出其余 2 个 */
 	@Test
 	public void formSearchShowsMatchingJobsAndNextPageOnPullUp() {
@@ -89,14 +113,7 @@ public class JobListActivityTest {
 		Api.await(() -> names(list).size() == 10);
 		assertEquals(Arrays.asList("餐厅服务员", "周末兼职服务员", "包间服务员"), names(list).subList(0, 3)); // 中餐厨师 不是服务员, 快递员 不在朝阳区 ...
 
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.list_view);
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		for (int i = 1; i <= 10; i++)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 - 30 * i, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 100, 0));
+		pull((PullToRefreshListView) a.findViewById(R.id.list_view), -300);
 		Api.await(() -> names(list).size() == 12);
 		assertEquals(Arrays.asList("夜班服务员", "自助餐厅服务员"), names(list).subList(10, 12));
 	}
@@ -108,14 +125,24 @@ public class JobListActivityTest {
 		final ListView list = list(a);
 		Api.await(() -> names(list).size() == 10);
 
-		a.findViewById(R.id.filter_salary).performClick();
-		final ViewGroup wheels = (ViewGroup) a.findViewById(R.id.picker_container);
-		Api.await(() -> wheels.getChildCount() > 0 && ((WheelView) wheels.getChildAt(0)).getSelectedItem() != null);
-		((WheelView) wheels.getChildAt(0)).setDefault(4);
-		a.findViewById(R.id.picker_ok).performClick();
+		salary(a, 4);
 		assertEquals("4000-5000", ((Button) a.findViewById(R.id.filter_salary)).getText().toString());
 		Api.await(() -> names(list).size() == 2);
 		assertEquals(Arrays.asList("仓库管理员", "电话销售"), names(list));
+	}
+
+	/** 筛到只有一页 (4000-5000) 后改回 "不限": 又是多页, 上拉仍能加载下一页 */
+	@Test
+	public void widerFilterAfterLastPageStillLoadsMore() {
+		JobListActivity a = search();
+		final ListView list = list(a);
+		Api.await(() -> names(list).size() == 10);
+		salary(a, 4);
+		Api.await(() -> names(list).size() == 2);
+		salary(a, 0);
+		Api.await(() -> names(list).size() == 10);
+		pull((PullToRefreshListView) a.findViewById(R.id.list_view), -300);
+		Api.await(() -> names(list).size() > 10);
 	}
 
 	/** 区域: 海淀区 - 中关村 */
