@@ -44,6 +44,12 @@ public class InterviewActivity extends FragmentActivity {
 		indicator.setViewPager(viewpager);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
 	public void onEventMainThread(RegisterEvent event) {
 		viewpager.setCurrentItem(event.getIndex());
 	}

@@ -71,6 +71,12 @@ public class FragContact extends Fragment {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     public void onEventMainThread(DoRecommendEvent e) {
         doRecommend();
     }

@@ -89,6 +89,12 @@ public class FragHome extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Each field is filled from the resume only while its stored label is blank, so a user's own
      * picks are never overwritten by a later resume event. The views are refreshed even when the

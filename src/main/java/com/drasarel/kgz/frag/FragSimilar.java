@@ -46,6 +46,13 @@ public class FragSimilar extends Fragment {
 		// still sets the job.
 		EventBus.getDefault().register(this);
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

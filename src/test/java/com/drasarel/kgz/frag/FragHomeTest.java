@@ -1,10 +1,13 @@
 package com.drasarel.kgz.frag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragHomeTest {
@@ -82,5 +88,20 @@ public class FragHomeTest {
 		assertEquals("110105", search.getString("RegionCode"));
 		assertEquals("10", search.getString("parentPositionID"));
 		assertEquals("1001", search.getString("PositionID"));
+	}
+
+	/** 关闭主界面后, "找工作"页不再留在 EventBus 上 */
+	@Test
+	public void closedMainLeavesTheEventBus() {
+		CONST.USER = null;
+		FinalKit.putInt("last_tab", MainActivity.TabMenu.JOB.ordinal());
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Fragment home = null;
+		for (Fragment f : main.get().getSupportFragmentManager().getFragments())
+			if (f instanceof FragHome)
+				home = f;
+		assertTrue(EventBus.getDefault().isRegistered(home));
+		main.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(home));
 	}
 }
