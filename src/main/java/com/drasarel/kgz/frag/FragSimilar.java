@@ -67,16 +67,19 @@ public class FragSimilar extends Fragment {
 				loadDatas(refreshView.getScrollY() <= 0);
 			}
 		});
+		// A job that arrived before the view is loaded now.
+		loadDatas(true);
 		return view;
 	}
 
 	/**
-	 * Delivered on the main thread. Stores the job and reloads from page 1.
+	 * Delivered on the main thread. Stores the job and, once the view exists, reloads from page 1.
 	 */
 	public void onEventMainThread(LoadCompleteEvent event)
 	{
 		this.job = event.getJob();
-		loadDatas(true);
+		if (list_view != null)
+			loadDatas(true);
 	}
 
 	/**
