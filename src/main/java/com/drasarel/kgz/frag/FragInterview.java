@@ -83,6 +83,8 @@ public class FragInterview extends Fragment {
 
 	private void loadDatas(final boolean direction) {
 		if (CONST.USER == null) {
+			list_view.onRefreshComplete();
+			list_view.setEmptyView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_list_view_empty, null));
 			return;
 		}
 		if (direction) {
