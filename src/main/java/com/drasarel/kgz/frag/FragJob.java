@@ -182,6 +182,9 @@ public class FragJob extends Fragment {
 
 	@OnClick({ R.id.company_name, R.id.appointment, R.id.collect, R.id.share })
 	public void onClick(View v) {
+		if (job == null) { // 职位还没载入
+			return;
+		}
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		
@@ -239,8 +242,10 @@ public class FragJob extends Fragment {
 					new Handler(new Handler.Callback() {
 						@Override
 						public boolean handleMessage(Message msg) {
-							startActivity(new Intent(getActivity(),
-									ResumeActivity.class));
+							if (getActivity() != null) {
+								startActivity(new Intent(getActivity(),
+										ResumeActivity.class));
+							}
 							return true;
 						}
 					}).sendEmptyMessageDelayed(0, 3000);
