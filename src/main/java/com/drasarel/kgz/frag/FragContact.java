@@ -209,10 +209,8 @@ public class FragContact extends Fragment {
 
     public class LoadContact extends AsyncTask<Integer, Integer, String> {
 
-        @Override
-        protected void onPreExecute() {
-            mList.clear();
-        }
+        // 后台读到这里, 完成后在主线程换进 mList (列表正绑着 mList)
+        private List<Contact> list = new ArrayList<>();
 
         @Override
         protected String doInBackground(Integer... params) {
@@ -233,7 +231,7 @@ public class FragContact extends Fragment {
                         contact.setSortKey(PinYinUtil.getFullSpell(contactName));
                         contact.setContactName(contactName);
 
-                        mList.add(contact);
+                        list.add(contact);
                     }
                 }
                 phoneCursor.close();
@@ -245,6 +243,8 @@ public class FragContact extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
+            mList.clear();
+            mList.addAll(list);
             list_view.onRefreshComplete();
             mContactAdapter = new ContactAdapter(mList);
             list_view.setAdapter(mContactAdapter);
