@@ -121,16 +121,18 @@ public class FragHome extends BaseFragment {
                 FinalKit.putString(HOME_EXPERIENCE1, String.valueOf(resume.getWorkExperienceID()));
             }
             // Only the first work place is used. Its tag joins city pinyin, region code and
-            // hotspot code with commas, dropping empty parts and the trailing comma. With pinyin
-            // "abc", region "12" and no hotspot code, it gives "abc,12". Because empty parts are
-            // dropped, an element's position depends on which earlier parts were present.
+            // hotspot code with commas, dropping the trailing comma. With pinyin "abc", region
+            // "12" and no hotspot code, it gives "abc,12". The pinyin slot is kept even when
+            // empty (",12"), so the region code stays second; empty region and hotspot parts are
+            // dropped.
             if (StringUtils.isBlank(FinalKit.fetchString(HOME_HOTSPOT0)) && resume.getWorkPlaceList().size() > 0) {
                 Place place = (Place) resume.getWorkPlaceList().get(0);
                 FinalKit.putString(HOME_HOTSPOT0, place.getName());
                 StringBuilder tag = new StringBuilder();
                 if (!TextUtils.isEmpty(place.getCityPy())) {
-                    tag.append(place.getCityPy()).append(",");
+                    tag.append(place.getCityPy());
                 }
+                tag.append(",");
                 if (!TextUtils.isEmpty(place.getRegionCode())) {
                     tag.append(place.getRegionCode()).append(",");
                 }
