@@ -2,6 +2,7 @@ package com.drasarel.kgz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drasarel.FinalHttp;
 import com.drasarel.kgz.Api;
 import com.drasarel.kgz.R;
+import com.drasarel.kgz.entity.Contact;
 import com.drasarel.kgz.entity.Job;
 import com.drasarel.kgz.entity.Recommend;
+import com.drasarel.kgz.entity.User;
 import com.drasarel.kgz.event.LoadCompleteEvent;
 import com.drasarel.kgz.frag.FragClique;
 import com.drasarel.kgz.frag.FragCompany;
@@ -47,6 +51,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
@@ -83,12 +89,38 @@ public class JobActivityTest {
 
 	/** 打开职位, 等职位页显示出职位名 */
 	private static JobActivity openJob(String id, final String name) {
-		final JobActivity a;
+		return job(id, name).get();
+	}
+
+	private static ActivityController<JobActivity> job(String id, final String name) {
+		final ActivityController<JobActivity> c;
 		synchronized (Api.start()) { // 服务器在首帧 (ViewPager 装入三页) 之后才回答, 如同真机网络慢于首帧
-			a = Robolectric.buildActivity(JobActivity.class, new Intent().putExtra("PARAM_KEY", id)).setup().get();
+			c = Robolectric.buildActivity(JobActivity.class, new Intent().putExtra("PARAM_KEY", id)).setup();
 		}
-		Api.await(() -> name.equals(((TextView) page(a, FragJob.class).findViewById(R.id.name)).getText().toString()));
-		return a;
+		Api.await(() -> name.equals(((TextView) page(c.get(), FragJob.class).findViewById(R.id.name)).getText().toString()));
+		return c;
+	}
+
+	/** 新注册一个账号并登录: 它的收藏、预约、推荐与演示账号的分开, 简历空着 */
+	private static User<?> signInAnew() {
+		String mobile = Accounts.mobile();
+		Accounts.create(mobile, Api.PASSWORD);
+		CONST.USER = Accounts.login(mobile, Api.PASSWORD);
+		return CONST.USER;
+	}
+
+	/** 以登录的账号收藏 / 预约 / 推荐 (给李雷) 一个职位, 等服务器回答 */
+	private static void post(String url, String jobId) {
+		final boolean[] done = new boolean[1];
+		FinalHttp.with(url).setParams("JobID", jobId).setParams("AccountID", String.valueOf(CONST.USER.getID()))
+				.setParams("token", CONST.USER.getToken()).setParams("RealName", "李雷").setParams("MobilePhone", "13900000001")
+				.callback(new FinalHttp.CallBack<Object>() {
+					@Override
+					public void onSuccess(Object result) {
+						done[0] = true;
+					}
+				}).send();
+		Api.await(() -> done[0]);
 	}
 
 	private static ListView list(View root) {
@@ -161,6 +193,87 @@ public class JobActivityTest {
 		Api.await(() -> names(list).contains("快递员"));
 		row(list, names(list).indexOf("快递员")).findViewById(R.id.action_delete).performClick();
 		Api.await(() -> !names(list).contains("快递员"));
+	}
+
+	/** 简历不符 (空简历, 收银员要高中): 提示后 3 秒转到简历; 提示时已返回, 就不再转 */
+	@Test
+	public void unfitBookingThenBackOpensNothing() {
+		signInAnew();
+		ActivityController<JobActivity> c = job("104", "收银员");
+		page(c.get(), FragJob.class).findViewById(R.id.appointment).performClick();
+		awaitToast("您的简历不符合该职位招聘要求，请修改简历!");
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+	}
+
+	/** 关闭职位详情后, 它的三页不再留在 EventBus 上 */
+	@Test
+	public void closedJobScreenLeavesTheEventBus() {
+		ActivityController<JobActivity> c = job("101", "餐厅服务员");
+		List<Fragment> pages = new ArrayList<Fragment>(c.get().getSupportFragmentManager().getFragments());
+		assertEquals(3, pages.size());
+		c.pause().stop().destroy();
+		for (Fragment f : pages)
+			assertFalse(f.getClass().getSimpleName(), EventBus.getDefault().isRegistered(f));
+	}
+
+	/** 收藏 11 个、推荐 11 次: 两个列表第一页各 10 条, 上拉加载出其余 */
+	@Test
+	public void favouritesAndReferralsLoadMoreOnPullUp() {
+		signInAnew();
+		for (int id = 115; id <= 125; id++) {
+			post(CONST.FAVORITE_ADD, String.valueOf(id));
+			post(CONST.RECOMMEND_ADD, String.valueOf(id));
+		}
+		for (Class<? extends Activity> screen : Arrays.asList(FavoriteActivity.class, RecommendActivity.class)) {
+			Activity a = open(screen, new Intent());
+			final ListView list = list(a.getWindow().getDecorView());
+			Api.await(() -> names(list).size() == 10);
+			JobListActivityTest.pull((PullToRefreshBase<? extends ListView>) a.findViewById(R.id.list_view), -300);
+			Api.await(() -> names(list).size() > 10);
+		}
+	}
+
+	/** 未登录时打开"我的预约": 自动刷新照样结束 (显示空列表提示), 登录后下拉列出预约 (第一页 10 个), 上拉加载其余; 关闭后不留在 EventBus 上 */
+	@Test
+	public void interviewsOpenedSignedOutLoadAfterSignInAndPage() {
+		User<?> user = signInAnew();
+		for (String id : "115 119 120 121 122 123 124 125 126 127 128".split(" ")) // 不限学历、经验、性别的 11 个
+			post(CONST.INTERVIEW_ADD, id);
+		CONST.USER = null;
+		ActivityController<InterviewActivity> c = Robolectric.buildActivity(InterviewActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // 列表 0.2 s 后自动刷新
+		PullToRefreshBase<? extends ListView> all = (PullToRefreshBase<? extends ListView>) ((InterviewActivity.RegisterFragmentAdapter)
+				((android.support.v4.view.ViewPager) c.get().findViewById(R.id.viewpager)).getAdapter()).fragments[0].getView().findViewById(R.id.list_view);
+		final ListView list = all.getRefreshableView();
+		assertTrue(list.getEmptyView().isShown()); // "暂无数据"
+		CONST.USER = user;
+		JobListActivityTest.pull(all, 300);
+		Api.await(() -> names(list).size() == 10);
+		JobListActivityTest.pull(all, -300);
+		Api.await(() -> names(list).size() > 10);
+		c.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(c.get()));
+	}
+
+	/** 推荐页: 通讯录还在读 (在后台, 较慢) 时下拉刷新, 两次都读完后那一位只列一次 */
+	@Test
+	public void contactsPulledWhileLoadingListedOnce() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		final List<Runnable> reads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(reads::add);
+		JobActivity job = openJob("113", "客服专员");
+		job.findViewById(R.id.radio_recommend).performClick();
+		PullToRefreshBase<? extends ListView> ptr = (PullToRefreshBase<? extends ListView>) page(job, FragContact.class).findViewById(R.id.list_view);
+		JobListActivityTest.pull(ptr, 300);
+		assertEquals(2, reads.size());
+		for (Runnable r : reads)
+			r.run();
+		final ListView contacts = ptr.getRefreshableView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, contacts.getCount() - contacts.getHeaderViewsCount());
+		assertEquals("李雷", ((Contact) contacts.getItemAtPosition(contacts.getHeaderViewsCount())).getContactName());
 	}
 
 	@Test
@@ -239,6 +352,35 @@ public class JobActivityTest {
 		assertEquals(Arrays.asList("中餐厨师", "传菜员", "收银员", "周末兼职服务员", "包间服务员"), names(list).subList(0, 5));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertEquals("102", next(host, JobActivity.class).getStringExtra("PARAM_KEY"));
+	}
+
+	/** 相似职位: 职位在视图建立之前送到 (构造时已订阅), 视图建立后照样列出; 关闭后不留在 EventBus 上 */
+	@Test
+	public void similarTakesAJobSentBeforeItsView() {
+		FragSimilar similar = new FragSimilar();
+		Job job = new Job();
+		job.setID("101");
+		EventBus.getDefault().post(new LoadCompleteEvent(job));
+		final long end = System.currentTimeMillis() + 1000;
+		Api.await(() -> System.currentTimeMillis() > end); // 若此时就发了请求, 它的回答先到
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, similar).commitNow();
+		final ListView list = list(similar.getView());
+		Api.await(() -> names(list).size() == 10);
+		host.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(similar));
+	}
+
+	/** 职位还没载入 (网络慢) 时点底栏的 "分享": 什么也不做 */
+	@Test
+	public void shareBeforeTheJobLoadsDoesNothing() {
+		JobActivity a;
+		synchronized (Api.start()) {
+			a = Robolectric.buildActivity(JobActivity.class, new Intent().putExtra("PARAM_KEY", "101")).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			page(a, FragJob.class).findViewById(R.id.share).performClick();
+		}
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	/** 职位页 "分享": 系统分享选择器, 正文说出职位并带链接 */
