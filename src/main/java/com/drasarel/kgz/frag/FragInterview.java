@@ -83,6 +83,8 @@ public class FragInterview extends Fragment {
 
 	private void loadDatas(final boolean direction) {
 		if (CONST.USER == null) {
+			list_view.onRefreshComplete();
+			list_view.setEmptyView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_list_view_empty, null));
 			return;
 		}
 		if (direction) {
@@ -124,6 +126,8 @@ public class FragInterview extends Fragment {
 
 						if (FragInterview.this.page == FragInterview.this.count) {
 							list_view.setMode(Mode.PULL_FROM_START);
+						} else {
+							list_view.setMode(Mode.BOTH);
 						}
 					}
 

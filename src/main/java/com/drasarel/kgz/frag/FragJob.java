@@ -82,6 +82,12 @@ public class FragJob extends Fragment {
 		EventBus.getDefault().register(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -176,6 +182,9 @@ public class FragJob extends Fragment {
 
 	@OnClick({ R.id.company_name, R.id.appointment, R.id.collect, R.id.share })
 	public void onClick(View v) {
+		if (job == null) { // 职位还没载入
+			return;
+		}
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		
@@ -233,8 +242,10 @@ public class FragJob extends Fragment {
 					new Handler(new Handler.Callback() {
 						@Override
 						public boolean handleMessage(Message msg) {
-							startActivity(new Intent(getActivity(),
-									ResumeActivity.class));
+							if (getActivity() != null) {
+								startActivity(new Intent(getActivity(),
+										ResumeActivity.class));
+							}
 							return true;
 						}
 					}).sendEmptyMessageDelayed(0, 3000);

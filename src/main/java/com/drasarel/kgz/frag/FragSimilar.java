@@ -46,6 +46,13 @@ public class FragSimilar extends Fragment {
 		// still sets the job.
 		EventBus.getDefault().register(this);
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -60,16 +67,19 @@ public class FragSimilar extends Fragment {
 				loadDatas(refreshView.getScrollY() <= 0);
 			}
 		});
+		// A job that arrived before the view is loaded now.
+		loadDatas(true);
 		return view;
 	}
 
 	/**
-	 * Delivered on the main thread. Stores the job and reloads from page 1.
+	 * Delivered on the main thread. Stores the job and, once the view exists, reloads from page 1.
 	 */
 	public void onEventMainThread(LoadCompleteEvent event)
 	{
 		this.job = event.getJob();
-		loadDatas(true);
+		if (list_view != null)
+			loadDatas(true);
 	}
 
 	/**
@@ -128,6 +138,10 @@ public class FragSimilar extends Fragment {
 					if (page == count)
 					{
 						list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+					}
+					else
+					{
+						list_view.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 				}
 			}).send();
