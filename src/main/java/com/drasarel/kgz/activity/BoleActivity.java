@@ -131,6 +131,8 @@ public class BoleActivity extends Activity {
 						}
 						if (page == count) {
 							list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+						} else {
+							list_view.setMode(PullToRefreshBase.Mode.BOTH);
 						}
 					}
 					@Override

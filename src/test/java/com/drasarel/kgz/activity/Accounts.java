@@ -12,12 +12,12 @@ import java.util.Random;
  * Test support: fresh mobiles and accounts on the stand-in server (so that tests changing a password
  * leave the demo account alone), and what the server answers for a log-in.
  */
-class Accounts {
+public class Accounts {
 
 	private static final Random RANDOM = new Random();
 
 	/** A mobile no account has yet. */
-	static String mobile() {
+	public static String mobile() {
 		return "139" + String.format("%08d", RANDOM.nextInt(100000000));
 	}
 
@@ -28,7 +28,7 @@ class Accounts {
 	}
 
 	/** Registers mobile/password on the server with the code it sends. */
-	static User<?> create(String mobile, String password) {
+	public static User<?> create(String mobile, String password) {
 		send(FinalHttp.with(CONST.ACCOUNT_SEND).setParams("Mobile", mobile));
 		String code = awaitCode(mobile);
 		return send(FinalHttp.with(CONST.ACCOUNT_ADD).setParams("Mobile", mobile).setParams("Password", password)

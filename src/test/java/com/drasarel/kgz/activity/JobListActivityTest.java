@@ -78,7 +78,7 @@ public class JobListActivityTest {
 	}
 
 	/** 手指在列表上拖动 dy 像素后松开: 负数为上拉加载 (先滚到底), 正数为下拉刷新 */
-	static void pull(PullToRefreshBase<? extends ListView> ptr, int dy) {
+	public static void pull(PullToRefreshBase<? extends ListView> ptr, int dy) {
 		if (dy < 0) {
 			ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 1);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

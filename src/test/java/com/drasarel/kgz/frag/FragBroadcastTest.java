@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,11 +16,12 @@ import android.widget.TextView;
 import com.drasarel.FinalHttp;
 import com.drasarel.kgz.Api;
 import com.drasarel.kgz.R;
+import com.drasarel.kgz.activity.Accounts;
 import com.drasarel.kgz.activity.ArticleActivity;
+import com.drasarel.kgz.activity.JobListActivityTest;
 import com.drasarel.kgz.activity.LoginActivity;
 import com.drasarel.kgz.activity.MainActivity;
 import com.drasarel.kgz.entity.News;
-import com.drasarel.kgz.entity.User;
 import com.drasarel.kgz.util.CONST;
 import com.drasarel.widget.listview.pullrefresh.PullToRefreshBase;
 
@@ -63,23 +62,7 @@ public class FragBroadcastTest {
 
 	/** 新注册一个账号并登录 (它还没有面试反馈) */
 	private static void signUp() {
-		final String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000);
-		final User<?>[] user = new User<?>[1];
-		FinalHttp.with(CONST.ACCOUNT_SEND).setParams("Mobile", mobile).callback(new FinalHttp.CallBack<Object>() {
-			@Override
-			public void onSuccess(Object result) {
-			}
-		}).send();
-		Api.await(() -> Api.start().lastCode(mobile) != null);
-		FinalHttp.with(CONST.ACCOUNT_ADD).setParams("Mobile", mobile).setParams("Password", "123456").setParams("RealName", "测试")
-				.setParams("ValidateCode", Api.start().lastCode(mobile)).callback(new FinalHttp.CallBack<User>() {
-					@Override
-					public void onSuccess(User result) {
-						user[0] = result;
-					}
-				}).send();
-		Api.await(() -> user[0] != null);
-		CONST.USER = user[0];
+		CONST.USER = Accounts.create(Accounts.mobile(), Api.PASSWORD);
 	}
 
 	/** 广播页里某个子页的列表 */
@@ -133,17 +116,6 @@ public class FragBroadcastTest {
 		Api.await(() -> list.getAdapter().getCount() == before - 1);
 	}
 
-	/** 把列表滚到底, 手指从底部上推 (上拉加载) */
-	private static void pullUp(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		View pull = (View) list.getParent().getParent();
-		float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}})
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], x, y - e[1], 0));
-	}
-
 	/** 未登录时横滑到"面试反馈"与点它一样: 去登录, 停在"发现" */
 	@Test
 	public void swipeSignedOutOpensLogin() {
@@ -175,7 +147,7 @@ public class FragBroadcastTest {
 		screen.get().findViewById(R.id.tab_title_first).performClick();
 		final ListView list = list(screen.get(), FragFeedback.class);
 		Api.await(() -> list.getAdapter() != null && list.getCount() == 11);
-		pullUp(list);
+		JobListActivityTest.pull((PullToRefreshBase<? extends ListView>) list.getParent().getParent(), -300);
 		Api.await(() -> list.getCount() > 11);
 
 		CONST.setUser(null);
