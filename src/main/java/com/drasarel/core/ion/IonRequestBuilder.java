@@ -141,8 +141,6 @@ public class IonRequestBuilder {
                     }
                 } catch (Exception e) {
                     error = e;
-                } finally {
-                    Ion.running(IonRequestBuilder.this, false);
                 }
                 final Exception e = error;
                 final T value = result;
@@ -150,6 +148,8 @@ public class IonRequestBuilder {
                     Ion.post(new Runnable() {
                         @Override
                         public void run() {
+                            // Running until delivered, so cancelAll also stops an answer still on its way
+                            Ion.running(IonRequestBuilder.this, false);
                             if (!mCancelled) {
                                 future.complete(e, value);
                             }

@@ -147,6 +147,8 @@ public class FragBroadcastTest {
 		screen.get().findViewById(R.id.tab_title_first).performClick();
 		final ListView list = list(screen.get(), FragFeedback.class);
 		Api.await(() -> list.getAdapter() != null && list.getCount() == 11);
+		final long settled = System.currentTimeMillis() + 500; // 第一页也请求了第二次 (onResume 与 setRefreshing), 等它的回答
+		Api.await(() -> System.currentTimeMillis() > settled);
 		JobListActivityTest.pull((PullToRefreshBase<? extends ListView>) list.getParent().getParent(), -300);
 		Api.await(() -> list.getCount() > 11);
 
