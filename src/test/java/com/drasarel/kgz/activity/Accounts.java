@@ -10,7 +10,7 @@ import java.util.Random;
 
 /**
  * Test support: fresh mobiles and accounts on the stand-in server (so that tests changing a password
- * leave the demo account alone), and what the server answers for a log-in.
+ * leave the demo account alone), what the server answers for a log-in, and a fresh account's own records.
  */
 public class Accounts {
 
@@ -38,6 +38,28 @@ public class Accounts {
 	/** Logs in as the server sees it (null when refused). */
 	static User<?> login(String mobile, String password) {
 		return success(send(FinalHttp.with(CONST.ACCOUNT_LOGIN).setParams("Mobile", mobile).setParams("Password", password)));
+	}
+
+	/** 新注册一个账号并登录: 它的收藏、预约、推荐与演示账号的分开, 简历空着 */
+	public static User<?> signInAnew() {
+		String mobile = Accounts.mobile();
+		Accounts.create(mobile, Api.PASSWORD);
+		CONST.USER = Accounts.login(mobile, Api.PASSWORD);
+		return CONST.USER;
+	}
+
+	/** 以登录的账号收藏 / 预约 / 推荐 (给李雷) 一个职位, 等服务器回答 */
+	public static void post(String url, String jobId) {
+		final boolean[] done = new boolean[1];
+		FinalHttp.with(url).setParams("JobID", jobId).setParams("AccountID", String.valueOf(CONST.USER.getID()))
+				.setParams("token", CONST.USER.getToken()).setParams("RealName", "李雷").setParams("MobilePhone", "13900000001")
+				.callback(new FinalHttp.CallBack<Object>() {
+					@Override
+					public void onSuccess(Object result) {
+						done[0] = true;
+					}
+				}).send();
+		Api.await(() -> done[0]);
 	}
 
 	/** Logs in with a platform account as the server sees it (null when it is not bound). */

@@ -25,7 +25,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drasarel.FinalHttp;
 import com.drasarel.kgz.Api;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.entity.Contact;
@@ -99,28 +98,6 @@ public class JobActivityTest {
 		}
 		Api.await(() -> name.equals(((TextView) page(c.get(), FragJob.class).findViewById(R.id.name)).getText().toString()));
 		return c;
-	}
-
-	/** 新注册一个账号并登录: 它的收藏、预约、推荐与演示账号的分开, 简历空着 */
-	private static User<?> signInAnew() {
-		String mobile = Accounts.mobile();
-		Accounts.create(mobile, Api.PASSWORD);
-		CONST.USER = Accounts.login(mobile, Api.PASSWORD);
-		return CONST.USER;
-	}
-
-	/** 以登录的账号收藏 / 预约 / 推荐 (给李雷) 一个职位, 等服务器回答 */
-	private static void post(String url, String jobId) {
-		final boolean[] done = new boolean[1];
-		FinalHttp.with(url).setParams("JobID", jobId).setParams("AccountID", String.valueOf(CONST.USER.getID()))
-				.setParams("token", CONST.USER.getToken()).setParams("RealName", "李雷").setParams("MobilePhone", "13900000001")
-				.callback(new FinalHttp.CallBack<Object>() {
-					@Override
-					public void onSuccess(Object result) {
-						done[0] = true;
-					}
-				}).send();
-		Api.await(() -> done[0]);
 	}
 
 	private static ListView list(View root) {
@@ -198,7 +175,7 @@ public class JobActivityTest {
 	/** 简历不符 (空简历, 收银员要高中): 提示后 3 秒转到简历; 提示时已返回, 就不再转 */
 	@Test
 	public void unfitBookingThenBackOpensNothing() {
-		signInAnew();
+		Accounts.signInAnew();
 		ActivityController<JobActivity> c = job("104", "收银员");
 		page(c.get(), FragJob.class).findViewById(R.id.appointment).performClick();
 		awaitToast("您的简历不符合该职位招聘要求，请修改简历!");
@@ -221,10 +198,10 @@ public class JobActivityTest {
 	/** 收藏 11 个、推荐 11 次: 两个列表第一页各 10 条, 上拉加载出其余 */
 	@Test
 	public void favouritesAndReferralsLoadMoreOnPullUp() {
-		signInAnew();
+		Accounts.signInAnew();
 		for (int id = 115; id <= 125; id++) {
-			post(CONST.FAVORITE_ADD, String.valueOf(id));
-			post(CONST.RECOMMEND_ADD, String.valueOf(id));
+			Accounts.post(CONST.FAVORITE_ADD, String.valueOf(id));
+			Accounts.post(CONST.RECOMMEND_ADD, String.valueOf(id));
 		}
 		for (Class<? extends Activity> screen : Arrays.asList(FavoriteActivity.class, RecommendActivity.class)) {
 			Activity a = open(screen, new Intent());
@@ -238,9 +215,9 @@ public class JobActivityTest {
 	/** 未登录时打开"我的预约": 自动刷新照样结束 (显示空列表提示), 登录后下拉列出预约 (第一页 10 个), 上拉加载其余; 关闭后不留在 EventBus 上 */
 	@Test
 	public void interviewsOpenedSignedOutLoadAfterSignInAndPage() {
-		User<?> user = signInAnew();
+		User<?> user = Accounts.signInAnew();
 		for (String id : "115 119 120 121 122 123 124 125 126 127 128".split(" ")) // 不限学历、经验、性别的 11 个
-			post(CONST.INTERVIEW_ADD, id);
+			Accounts.post(CONST.INTERVIEW_ADD, id);
 		CONST.USER = null;
 		ActivityController<InterviewActivity> c = Robolectric.buildActivity(InterviewActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // 列表 0.2 s 后自动刷新

@@ -118,7 +118,7 @@ public class JobListActivityTest {
 		assertEquals(Arrays.asList("夜班服务员", "自助餐厅服务员"), names(list).subList(10, 12));
 	}
 
-	/** 薪资筛选: 北京的岗位中 4000-5000 的 2 个 */
+	/** 薪资筛选: 北京的岗位中 4000-5000 的 2 个; 改回 "不限" 后又能翻页 */
 	@Test
 	public void salaryFilterNarrowsTheList() {
 		JobListActivity a = search();
@@ -129,16 +129,8 @@ public class JobListActivityTest {
 		assertEquals("4000-5000", ((Button) a.findViewById(R.id.filter_salary)).getText().toString());
 		Api.await(() -> names(list).size() == 2);
 		assertEquals(Arrays.asList("仓库管理员", "电话销售"), names(list));
-	}
 
-	/** 筛到只有一页 (4000-5000) 后改回 "不限": 又是多页, 上拉仍能加载下一页 */
-	@Test
-	public void widerFilterAfterLastPageStillLoadsMore() {
-		JobListActivity a = search();
-		final ListView list = list(a);
-		Api.await(() -> names(list).size() == 10);
-		salary(a, 4);
-		Api.await(() -> names(list).size() == 2);
+		// 改回 "不限": 又是多页, 上拉仍能加载下一页
 		salary(a, 0);
 		Api.await(() -> names(list).size() == 10);
 		pull((PullToRefreshListView) a.findViewById(R.id.list_view), -300);

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drasarel.FinalHttp;
 import com.drasarel.kgz.Api;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.activity.Accounts;
@@ -60,11 +59,6 @@ public class FragBroadcastTest {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
-	/** 新注册一个账号并登录 (它还没有面试反馈) */
-	private static void signUp() {
-		CONST.USER = Accounts.create(Accounts.mobile(), Api.PASSWORD);
-	}
-
 	/** 广播页里某个子页的列表 */
 	private static ListView list(MainActivity main, Class<?> page) {
 		for (Fragment tab : main.getSupportFragmentManager().getFragments())
@@ -96,15 +90,7 @@ public class FragBroadcastTest {
 	@Test
 	public void feedbackListsAndDeletesOne() {
 		Api.signIn();
-		final boolean[] booked = new boolean[1];
-		FinalHttp.with(CONST.INTERVIEW_ADD).setParams("JobID", "105").setParams("AccountID", String.valueOf(CONST.USER.getID()))
-				.setParams("token", CONST.USER.getToken()).callback(new FinalHttp.CallBack<Object>() {
-					@Override
-					public void onSuccess(Object result) {
-						booked[0] = true;
-					}
-				}).send();
-		Api.await(() -> booked[0]);
+		Accounts.post(CONST.INTERVIEW_ADD, "105");
 		MainActivity main = broadcast();
 		main.findViewById(R.id.tab_title_first).performClick();
 		final ListView list = list(main, FragFeedback.class);
@@ -132,17 +118,9 @@ public class FragBroadcastTest {
 	/** 面试反馈多于一页时上拉加载下一页; 退出登录再回来, 刷新随即结束 */
 	@Test
 	public void feedbackPagesThenStopsRefreshingSignedOut() {
-		signUp();
-		final int[] answers = new int[1];
+		Accounts.signInAnew(); // 还没有面试反馈
 		for (int job = 101; job <= 128; job++)
-			FinalHttp.with(CONST.INTERVIEW_ADD).setParams("JobID", String.valueOf(job)).setParams("AccountID", String.valueOf(CONST.USER.getID()))
-					.setParams("token", CONST.USER.getToken()).callback(new FinalHttp.CallBack<Object>() {
-						@Override
-						public void onSuccess(Object result) {
-							answers[0]++;
-						}
-					}).send();
-		Api.await(() -> answers[0] == 28);
+			Accounts.post(CONST.INTERVIEW_ADD, String.valueOf(job));
 		ActivityController<MainActivity> screen = screen();
 		screen.get().findViewById(R.id.tab_title_first).performClick();
 		final ListView list = list(screen.get(), FragFeedback.class);
@@ -160,7 +138,7 @@ public class FragBroadcastTest {
 	/** 离开主页后才到的空的面试反馈不使应用崩溃 */
 	@Test
 	public void emptyFeedbackAfterLeaving() {
-		signUp();
+		Accounts.signInAnew(); // 还没有面试反馈
 		ActivityController<MainActivity> screen = screen();
 		final ListView list = list(screen.get(), FragFeedback.class);
 		screen.pause().stop().destroy();
