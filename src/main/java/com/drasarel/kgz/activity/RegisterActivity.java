@@ -80,7 +80,7 @@ public class RegisterActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         FinalView.inject(this);
-        db = com.drasarel.FinalDb.create(this, FinalKit.getDiskCacheDir("database"), "kgz.db");
+        db = FinalDb.create(this, FinalKit.getDiskCacheDir("database"), "kgz.db");
         isFromLogin = this.getIntent().getBooleanExtra("PARAM_KEY", true);
         if (isFromLogin)
         {
