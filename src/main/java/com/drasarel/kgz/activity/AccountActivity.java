@@ -199,7 +199,7 @@ public class AccountActivity extends Activity implements PlatformActionListener,
 		message.setText("确定要解除" + platform + "的绑定吗?");
 		ok.setText("解除");
 		ok.setOnClickListener(listener);
-		PopupUtil.make(com.drasarel.kgz.activity.AccountActivity.this).setContentView(v).setAnimationStyle(R.anim.drasarel_popup_fade_in).setFillType(ViewGroup.LayoutParams.FILL_PARENT)
+		PopupUtil.make(AccountActivity.this).setContentView(v).setAnimationStyle(R.anim.drasarel_popup_fade_in).setFillType(ViewGroup.LayoutParams.FILL_PARENT)
 				.setGravity(Gravity.CENTER).show();
 	}
 
@@ -352,7 +352,7 @@ public class AccountActivity extends Activity implements PlatformActionListener,
 				server = "3";
 				openID = new Renren(this).getDb().getUserId();
 			}
-			doBind(openID, String.valueOf(server));
+			doBind(openID, server);
 			break;
 		case 1:
 			T.showLong(this.getApplication(), "绑定被取消!");
@@ -366,15 +366,15 @@ public class AccountActivity extends Activity implements PlatformActionListener,
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		// Only callbacks with action 8 are forwarded. Other actions are ignored.
-		if (action == 8) {
+		// Only ACTION_USER_INFOR callbacks are forwarded. Other actions are ignored.
+		if (action == Platform.ACTION_USER_INFOR) {
 			UIHandler.sendEmptyMessage(1, this);
 		}
 	}
 
 	@Override
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = new Message();
 			msg.what = 0;
 			msg.obj = platform.getName();
@@ -385,7 +385,7 @@ public class AccountActivity extends Activity implements PlatformActionListener,
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
 		t.printStackTrace();
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			UIHandler.sendEmptyMessage(2, this);
 		}
 	}

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drasarel.FinalDb;
@@ -186,7 +187,7 @@ public class RegisterActivity extends Activity
                                     R.layout.dialog_prompt, null);
                             FinalView.inject(RegisterActivity.this, v);
                             PopupUtil.make(RegisterActivity.this).setContentView(v)
-                                    .setAnimationStyle(R.anim.drasarel_popup_fade_in).setFillType(-1)
+                                    .setAnimationStyle(R.anim.drasarel_popup_fade_in).setFillType(ViewGroup.LayoutParams.MATCH_PARENT)
                                     .setGravity(Gravity.CENTER).show();
                         }
                     }
