@@ -176,7 +176,7 @@ public class MainActivity extends FragmentActivity implements AMapLocationListen
                 System.exit(0);
             }
         }
-        return isExit != true ? true : super.onKeyDown(keyCode, event);
+        return !isExit || super.onKeyDown(keyCode, event);
     }
 
     public enum TabMenu {

@@ -124,7 +124,7 @@ public class FragClique extends BaseFragment {
                 T.showLong(getActivity(), "请你先登录！");
             }
         } else if ("SearchJob".equals(icon.Url)) {
-            ((MainActivity) getActivity()).showTab(0);
+            ((MainActivity) getActivity()).showTab(MainActivity.TabMenu.JOB.ordinal());
         } else {
             // 跳转至H5页面
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
