@@ -89,16 +89,16 @@ public class WelcomeActivity extends Activity{
 			banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void onPageSelected(int i) {
-					startApp.setVisibility(i == 4 ? View.VISIBLE : View.GONE);
+				public void onPageSelected(int position) {
+					startApp.setVisibility(position == 4 ? View.VISIBLE : View.GONE);
 				}
 				
 				@Override
-				public void onPageScrolled(int i, float v, int i1) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 				
 				@Override
-				public void onPageScrollStateChanged(int i) {
+				public void onPageScrollStateChanged(int state) {
 					
 				}
 			});
@@ -145,8 +145,8 @@ public class WelcomeActivity extends Activity{
 		int[] images = { R.drawable.banner_01,R.drawable.banner_02,R.drawable.banner_03,R.drawable.banner_04,R.drawable.banner_05};
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -160,18 +160,18 @@ public class WelcomeActivity extends Activity{
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, final int location) {
+		public Object instantiateItem(View container, final int location) {
 			ImageView imageView = new ImageView(getBaseContext());
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 			imageView.setImageResource(images[location]);
-			((ViewPager) arg0).addView(imageView);
+			((ViewPager) container).addView(imageView);
 			return imageView;
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}
@@ -338,16 +338,16 @@ public class WelcomeActivity extends Activity{
 	/**
 	 * 获取热门城市列表
 	 */
-	private List<Hotspot> pruneHotspot(List<Hotspot> positionList,List<Hotspot> mPositionList,int level,String parent){
-		for (Hotspot hotspot : positionList) {
+	private List<Hotspot> pruneHotspot(List<Hotspot> hotspotList,List<Hotspot> mHotspotList,int level,String parent){
+		for (Hotspot hotspot : hotspotList) {
 			hotspot.setLevel(level);
 			hotspot.setParent(parent);
-			mPositionList.add(hotspot);
+			mHotspotList.add(hotspot);
 			if(hotspot.getList()!=null && hotspot.getList().size()>0){
-				pruneHotspot(hotspot.getList(),mPositionList,level+1,(parent+"|"+hotspot.getCode()));
+				pruneHotspot(hotspot.getList(),mHotspotList,level+1,(parent+"|"+hotspot.getCode()));
 			}
 		}
-		return mPositionList;
+		return mHotspotList;
 	}
 	/**
 	 * 静默登录
