@@ -1,6 +1,5 @@
 package com.drasarel.kgz.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
@@ -54,7 +53,7 @@ public class BannerAdapter extends PagerAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, BrowserActivity.class);
                 intent.putExtra("url", bean.Url);
-                ((Activity) mContext).startActivity(intent);
+                mContext.startActivity(intent);
             }
         });
 
@@ -63,7 +62,7 @@ public class BannerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 }
