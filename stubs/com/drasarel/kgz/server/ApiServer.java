@@ -1,4 +1,4 @@
-// Stands in for the app's REST server (not obtainable): a small working replacement on the JDK's HttpServer and Gson,
+// Stands in for the app's REST server: a small working replacement on the JDK's HttpServer and Gson,
 // keeping accounts, résumés, jobs and the rest in memory. Seed: seed.json beside this file; reference lists: src/main/sql/kgz.sql.
 package com.drasarel.kgz.server;
 

@@ -48,7 +48,7 @@ public class PushApplication extends BaseApplication {
 						try {
 							RongIM.connect(result.RongCloudToken, new RongIMClient.ConnectCallback() {
 								@Override
-								public void onSuccess(String paramT) {
+								public void onSuccess(String userId) {
 									Log.d("Connect:", "Login successfully.");
 								}
 
