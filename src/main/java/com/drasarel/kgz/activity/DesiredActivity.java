@@ -37,9 +37,9 @@ public class DesiredActivity extends Activity {
     private ActionBar top_bar;
     @ViewInject(R.id.list_view)
     private PullToRefreshSwipeListView list_view;
-    private DesiredAdapter mWorkAdapter;
+    private DesiredAdapter mDesiredAdapter;
     private int deviceWidth;
-    private List<Desired>mWorkList;
+    private List<Desired>mDesiredList;
     private int page = 0;
     private int count = 0;
     private int resumeId;
@@ -52,12 +52,12 @@ public class DesiredActivity extends Activity {
         setContentView(R.layout.activity_desired);
         FinalView.inject(this);
         deviceWidth = getResources().getDisplayMetrics().widthPixels;
-        list_view.getRefreshableView().setSwipeListViewListener(new TestBaseSwipeListViewListener());
+        list_view.getRefreshableView().setSwipeListViewListener(new SwipeListener());
         list_view.setOnRefreshListener(refreshListener);
         list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         list_view.setScrollingWhileRefreshingEnabled(true);
-        list_view.getRefreshableView().setSwipeMode(3);
-        list_view.getRefreshableView().setSwipeActionLeft(0);
+        list_view.getRefreshableView().setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        list_view.getRefreshableView().setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
         list_view.getRefreshableView().setOffsetLeft(deviceWidth - FinalKit.dip2px(50));
         list_view.getRefreshableView().setAnimationTime(0);
         list_view.getRefreshableView().setSwipeOpenOnLongPress(false);
@@ -111,7 +111,7 @@ public class DesiredActivity extends Activity {
         }).sendEmptyMessageDelayed(0, 200);
     }
 
-    class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+    class SwipeListener extends BaseSwipeListViewListener {
 
         @Override
         public void onClickFrontView(int position) {
@@ -124,8 +124,8 @@ public class DesiredActivity extends Activity {
                 startActivity(new Intent(getBaseContext(), LoginActivity.class));
             } else {
                 for (int position : reverseSortedPositions) {
-                    final Desired work = mWorkList.get(position);
-                    FinalHttp.with(CONST.POSITION_DEL + work.getID())
+                    final Desired desired = mDesiredList.get(position);
+                    FinalHttp.with(CONST.POSITION_DEL + desired.getID())
                             .setParams("AccountID", String.valueOf(CONST.USER.getID()))
                             .setParams("token", CONST.USER.getToken())
                             .callback(new FinalHttp.CallBack<ResultObject>() {
@@ -139,12 +139,12 @@ public class DesiredActivity extends Activity {
         }
     }
 
-    private void loadDatas(final boolean direction) {
+    private void loadDatas(final boolean firstPage) {
         if (CONST.USER == null) {
             startActivity(new Intent(getBaseContext(), LoginActivity.class));
             finish();
         } else {
-            if (direction)
+            if (firstPage)
                 page = 1;
             else
                 page++;
@@ -158,15 +158,15 @@ public class DesiredActivity extends Activity {
                             list_view.onRefreshComplete();
                             page = object.getPage();
                             count = object.getCount();
-                            if (direction) {
-                                mWorkList = object.getDatas();
-                                mWorkAdapter = new DesiredAdapter(mWorkList, list_view.getRefreshableView());
-                                list_view.setAdapter(mWorkAdapter);
+                            if (firstPage) {
+                                mDesiredList = object.getDatas();
+                                mDesiredAdapter = new DesiredAdapter(mDesiredList, list_view.getRefreshableView());
+                                list_view.setAdapter(mDesiredAdapter);
                             } else {
-                                mWorkList.addAll(object.getDatas());
-                                mWorkAdapter.notifyDataSetChanged();
+                                mDesiredList.addAll(object.getDatas());
+                                mDesiredAdapter.notifyDataSetChanged();
                             }
-                            if (mWorkList == null || mWorkList.size() == 0)
+                            if (mDesiredList == null || mDesiredList.size() == 0)
                                 list_view.setEmptyView(LayoutInflater.from(DesiredActivity.this.getBaseContext()).inflate(R.layout.layout_list_view_empty, null));
                             if (page == count)
                                 list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
