@@ -66,12 +66,12 @@ public class PlaceActivity extends Activity {
 		FinalView.inject(this);
 		deviceWidth = this.getResources().getDisplayMetrics().widthPixels;
 		list_view.getRefreshableView().setSwipeListViewListener(
-				new TestBaseSwipeListViewListener());
+				new SwipeListener());
 		list_view.setOnRefreshListener(refreshListener);
 		list_view.setMode(Mode.PULL_FROM_START);
 		list_view.setScrollingWhileRefreshingEnabled(true);
-		list_view.getRefreshableView().setSwipeMode(3);
-		list_view.getRefreshableView().setSwipeActionLeft(0);
+		list_view.getRefreshableView().setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		list_view.getRefreshableView().setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		list_view.getRefreshableView().setOffsetLeft(
 				deviceWidth - FinalKit.dip2px(50.0F));
 		list_view.getRefreshableView().setAnimationTime(0L);// 设置动画时间
@@ -86,11 +86,11 @@ public class PlaceActivity extends Activity {
 						new Producer<Hotspot>() {
 
 							@Override
-							public List<Hotspot> produce(int position,
+							public List<Hotspot> produce(int level,
 									Hotspot father) {
 								try {
 									Selector selector = Selector.from(Hotspot.class);
-									switch (position) {
+									switch (level) {
 									case 0:
 										selector.where("parent", "=","0");
 										break;
@@ -101,8 +101,8 @@ public class PlaceActivity extends Activity {
 										selector.where("parent", "=",father.getParent()+"|"+ father.getCode());
 										break;
 									}
-									selector.and("level", "=", String.valueOf(position));
-									return (List<Hotspot>) db.findAll(selector);
+									selector.and("level", "=", String.valueOf(level));
+									return db.findAll(selector);
 								} catch (DbException e) {
 									e.printStackTrace();
 									return null;
@@ -156,9 +156,9 @@ public class PlaceActivity extends Activity {
 		}
 	};
 
-	private void loadDatas(final boolean direction) {
+	private void loadDatas(final boolean firstPage) {
 
-		if (direction)
+		if (firstPage)
 			page = 1;
 		else
 			page++;
@@ -174,11 +174,11 @@ public class PlaceActivity extends Activity {
 				list_view.onRefreshComplete();
 				page = object.getPage();
 				count = object.getCount();
-				if (direction) {
+				if (firstPage) {
 					mWorkPlaceList = object.getDatas();
 					mWorkPlaceAdapter = new PlaceAdapter(
 							mWorkPlaceList,
-							(SwipeListView) list_view.getRefreshableView());
+							list_view.getRefreshableView());
 					list_view.setAdapter(mWorkPlaceAdapter);
 				} else {
 					mWorkPlaceList.addAll(object.getDatas());
@@ -231,7 +231,7 @@ public class PlaceActivity extends Activity {
 				}).message().send();
 	}
 
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class SwipeListener extends BaseSwipeListViewListener {
 
 		@Override
 		public void onClickFrontView(int position) {
@@ -245,8 +245,8 @@ public class PlaceActivity extends Activity {
 						LoginActivity.class));
 			} else {
 				for (int position : reverseSortedPositions) {
-					Place work = (Place) mWorkPlaceList.get(position);
-					FinalHttp.with(CONST.PLACE_DEL + (work.getID()))
+					Place place = mWorkPlaceList.get(position);
+					FinalHttp.with(CONST.PLACE_DEL + (place.getID()))
 							.setParams("AccountID", String.valueOf(USER.getID()))
 							.setParams("token", USER.getToken())
 							.callback(
