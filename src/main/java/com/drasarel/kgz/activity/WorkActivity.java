@@ -41,12 +41,12 @@ public class WorkActivity extends Activity{
 		setContentView(R.layout.activity_work);
 		FinalView.inject(this);
 		deviceWidth = getResources().getDisplayMetrics().widthPixels;
-		list_view.getRefreshableView().setSwipeListViewListener(new TestBaseSwipeListViewListener());
+		list_view.getRefreshableView().setSwipeListViewListener(new SwipeListener());
 		list_view.setOnRefreshListener(refreshListener);
 		list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		list_view.setScrollingWhileRefreshingEnabled(true);
-		list_view.getRefreshableView().setSwipeMode(3);
-		list_view.getRefreshableView().setSwipeActionLeft(0);
+		list_view.getRefreshableView().setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		list_view.getRefreshableView().setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		list_view.getRefreshableView().setOffsetLeft(deviceWidth-FinalKit.dip2px(50));
 		list_view.getRefreshableView().setAnimationTime(0);
 		list_view.getRefreshableView().setSwipeOpenOnLongPress(false);
@@ -73,8 +73,8 @@ public class WorkActivity extends Activity{
 		}).sendEmptyMessageDelayed(0,200);
 	}
 
-	private void loadDatas(final boolean direction) {
-		if (direction) {
+	private void loadDatas(final boolean firstPage) {
+		if (firstPage) {
 			page = 1;
 		} else {
 			page++;
@@ -91,7 +91,7 @@ public class WorkActivity extends Activity{
 				list_view.onRefreshComplete();
 				page = object.getPage();
 				count = object.getCount();
-				if (direction) {
+				if (firstPage) {
 					mWorkList = object.getDatas();
 					mWorkAdapter = new WorkAdapter(mWorkList);
 					list_view.setAdapter(mWorkAdapter);
@@ -122,7 +122,7 @@ public class WorkActivity extends Activity{
 		}
 	};
 	
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class SwipeListener extends BaseSwipeListViewListener {
 		@Override
 		public void onClickFrontView(int position) {
 			super.onClickFrontView(position);
