@@ -430,7 +430,6 @@ public class ResumeActivity extends Activity {
 			
 			Intent intent = new Intent(getApplication(),
 					SchoolDetailActivity.class);
-			intent.setClass(getApplication(), SchoolDetailActivity.class);
 			intent.putExtra("PARAM_KEY", item);
 			
 			startActivity(intent);
