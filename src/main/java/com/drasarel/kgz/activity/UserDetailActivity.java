@@ -81,8 +81,7 @@ public class UserDetailActivity extends PictureActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        mNotifyManager = (NotificationManager) getSystemService(ns);
+        mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setContentTitle("图片上传")
                 .setContentText("上传进行中...")
