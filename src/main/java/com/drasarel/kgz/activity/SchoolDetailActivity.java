@@ -125,13 +125,13 @@ public class SchoolDetailActivity extends Activity {
 					// Chooses the preselected entry from the field's "yyyy-MM" text, or today's when
 					// the field is empty: the year by prefix (index 0), the month by its two-digit
 					// suffix.
-					String levelTime = school_start_date.getText().toString();
-					if (TextUtils.isEmpty(levelTime)) {
-						String temp = dateFormat.format(new Date());
-						return index == 0 ? temp.startsWith(refer) : temp.endsWith("-" + StringUtils.leftPad(refer, 2, '0'));
+					String fieldText = school_start_date.getText().toString();
+					if (TextUtils.isEmpty(fieldText)) {
+						String today = dateFormat.format(new Date());
+						return index == 0 ? today.startsWith(refer) : today.endsWith("-" + StringUtils.leftPad(refer, 2, '0'));
 					} else {
-						return index == 0 ? levelTime.startsWith(refer)
-								: levelTime.endsWith("-" + StringUtils.leftPad(refer, 2, '0'));
+						return index == 0 ? fieldText.startsWith(refer)
+								: fieldText.endsWith("-" + StringUtils.leftPad(refer, 2, '0'));
 					}
 				}
 			}).setTitle("请选择入学年月").show();
@@ -174,13 +174,13 @@ public class SchoolDetailActivity extends Activity {
 				@Override
 				public boolean compare(int index, String refer) {
 
-					String levelTime = school_end_date.getText().toString();
-					if (TextUtils.isEmpty(levelTime)) {
-						String temp = dateFormat.format(new Date());
-						return index == 0 ? temp.startsWith(refer) : temp.endsWith("-" + StringUtils.leftPad(refer, 2, '0'));
+					String fieldText = school_end_date.getText().toString();
+					if (TextUtils.isEmpty(fieldText)) {
+						String today = dateFormat.format(new Date());
+						return index == 0 ? today.startsWith(refer) : today.endsWith("-" + StringUtils.leftPad(refer, 2, '0'));
 					} else {
-						return index == 0 ? levelTime.startsWith(refer)
-								: levelTime.endsWith("-" + StringUtils.leftPad(refer, 2, '0'));
+						return index == 0 ? fieldText.startsWith(refer)
+								: fieldText.endsWith("-" + StringUtils.leftPad(refer, 2, '0'));
 					}
 				}
 			}).setTitle("请选择毕业年月").show();
