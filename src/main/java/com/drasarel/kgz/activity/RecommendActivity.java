@@ -33,7 +33,7 @@ public class RecommendActivity extends Activity {
 
 	private List<Recommend> mRecommendList;
 
-	private RecommendAdapter mReserveAdapter;
+	private RecommendAdapter mRecommendAdapter;
 
 	private int deviceWidth;
 
@@ -50,26 +50,25 @@ public class RecommendActivity extends Activity {
 		FinalView.inject(this);
 		deviceWidth = this.getResources().getDisplayMetrics().widthPixels;
 		list_view.getRefreshableView().setSwipeListViewListener(
-				new TestBaseSwipeListViewListener());
+				new RecommendSwipeListener());
 		list_view.setOnRefreshListener(refreshListener);
 		list_view.setMode(Mode.PULL_FROM_START);
 		list_view.setScrollingWhileRefreshingEnabled(true);
-		list_view.getRefreshableView().setSwipeMode(3);
-		list_view.getRefreshableView().setSwipeActionLeft(0);
+		list_view.getRefreshableView().setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		list_view.getRefreshableView().setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		list_view.getRefreshableView().setOffsetLeft(
 				deviceWidth - FinalKit.dip2px(50.0F));
 		list_view.getRefreshableView().setAnimationTime(0L);// 设置动画时间
 		list_view.getRefreshableView().setSwipeOpenOnLongPress(false);
 
-		Handler handler = new Handler(new Handler.Callback() {
+		new Handler(new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {
 				list_view.setRefreshing();
 				return true;
 			}
-		});
-		handler.sendEmptyMessageDelayed(0, 200);
+		}).sendEmptyMessageDelayed(0, 200);
 	}
 
 	private PullToRefreshBase.OnRefreshListener<SwipeListView> refreshListener = new PullToRefreshBase.OnRefreshListener<SwipeListView>() {
@@ -80,9 +79,9 @@ public class RecommendActivity extends Activity {
 		}
 	};
 
-	private void loadDatas(final boolean direction) {
+	private void loadDatas(final boolean firstPage) {
 
-		if (direction)
+		if (firstPage)
 			page = 1;
 		else
 			page++;
@@ -101,15 +100,15 @@ public class RecommendActivity extends Activity {
 						list_view.onRefreshComplete();
 						page = object.getPage();
 						count = object.getCount();
-						if (direction) {
+						if (firstPage) {
 							mRecommendList = object.getDatas();
-							mReserveAdapter = new RecommendAdapter(
+							mRecommendAdapter = new RecommendAdapter(
 									mRecommendList,
-									(SwipeListView) list_view.getRefreshableView());
-							list_view.setAdapter(mReserveAdapter);
+									list_view.getRefreshableView());
+							list_view.setAdapter(mRecommendAdapter);
 						} else {
 							mRecommendList.addAll(object.getDatas());
-							mReserveAdapter.notifyDataSetChanged();
+							mRecommendAdapter.notifyDataSetChanged();
 						}
 
 						if (mRecommendList == null || mRecommendList.size() == 0) {
@@ -133,13 +132,13 @@ public class RecommendActivity extends Activity {
 				}).send();
 	}
 
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class RecommendSwipeListener extends BaseSwipeListViewListener {
 
 		@Override
 		public void onClickFrontView(int position) {
 			super.onClickFrontView(position);
 			Intent intent = new Intent(getApplication(), JobActivity.class);
-			intent.putExtra("PARAM_KEY", (mRecommendList.get(position - 1))
+			intent.putExtra("PARAM_KEY", mRecommendList.get(position - 1)
 					.getJobID());
 			startActivity(intent);
 		}
@@ -151,10 +150,10 @@ public class RecommendActivity extends Activity {
 						LoginActivity.class));
 			} else {
 				for (int position : reverseSortedPositions) {
-					final Recommend recommend = (Recommend) mRecommendList
+					final Recommend recommend = mRecommendList
 							.get(position);
 					FinalHttp
-							.with(CONST.RECOMMEND_DEL + (recommend.getID()))
+							.with(CONST.RECOMMEND_DEL + recommend.getID())
 							.setParams("AccountID",
 									String.valueOf(USER.getID()))
 							.setParams("token", USER.getToken())
@@ -166,7 +165,7 @@ public class RecommendActivity extends Activity {
 											if (result.getCode() == ResultCode.SUCCESS) {
 												mRecommendList
 														.remove(recommend);
-												mReserveAdapter
+												mRecommendAdapter
 														.notifyDataSetChanged();
 											} else {
 												T.showShort(getApplication(),
