@@ -29,7 +29,7 @@ public class FavoriteActivity extends Activity {
 
     @ViewInject(R.id.list_view)
     private PullToRefreshSwipeListView list_view;
-    private SwipeJobAdapter mReserveAdapter;
+    private SwipeJobAdapter mJobAdapter;
     private int deviceWidth;
     private List<Job>mJobList;
     private int page = 0;
@@ -41,12 +41,12 @@ public class FavoriteActivity extends Activity {
         setContentView(R.layout.activity_favorite);
         FinalView.inject(this);
         deviceWidth = getResources().getDisplayMetrics().widthPixels;
-        list_view.getRefreshableView().setSwipeListViewListener(new TestBaseSwipeListViewListener());
+        list_view.getRefreshableView().setSwipeListViewListener(new FavoriteSwipeListener());
         list_view.setOnRefreshListener(refreshListener);
         list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         list_view.setScrollingWhileRefreshingEnabled(true);
-        list_view.getRefreshableView().setSwipeMode(3);
-        list_view.getRefreshableView().setSwipeActionLeft(0);
+        list_view.getRefreshableView().setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        list_view.getRefreshableView().setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
         list_view.getRefreshableView().setOffsetLeft(deviceWidth - FinalKit.dip2px(50));
         list_view.getRefreshableView().setAnimationTime(0);
         list_view.getRefreshableView().setSwipeOpenOnLongPress(false);
@@ -60,7 +60,7 @@ public class FavoriteActivity extends Activity {
     }
 
 
-    class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+    class FavoriteSwipeListener extends BaseSwipeListViewListener {
 
         @Override
         public void onClickFrontView(int position) {
@@ -82,7 +82,7 @@ public class FavoriteActivity extends Activity {
                             public void onSuccess(ResultObject result) {
                                 if (result.getCode() == ResultCode.SUCCESS) {
                                     mJobList.remove(job);
-                                    mReserveAdapter.notifyDataSetChanged();
+                                    mJobAdapter.notifyDataSetChanged();
                                 } else {
                                     T.showShort(getApplication(), result.getMsg());
                                 }
@@ -92,8 +92,8 @@ public class FavoriteActivity extends Activity {
         }
     }
 
-    private void loadDatas(final boolean direction) {
-        if (direction)
+    private void loadDatas(final boolean firstPage) {
+        if (firstPage)
             page = 1;
         else
             page++;
@@ -107,13 +107,13 @@ public class FavoriteActivity extends Activity {
                             list_view.onRefreshComplete();
                             page = object.getPage();
                             count = object.getCount();
-                            if (direction) {
+                            if (firstPage) {
                                 mJobList = object.getDatas();
-                                mReserveAdapter = new SwipeJobAdapter( mJobList, list_view.getRefreshableView());
-                                list_view.setAdapter(mReserveAdapter);
+                                mJobAdapter = new SwipeJobAdapter( mJobList, list_view.getRefreshableView());
+                                list_view.setAdapter(mJobAdapter);
                             } else {
                                 mJobList.addAll(object.getDatas());
-                                mReserveAdapter.notifyDataSetChanged();
+                                mJobAdapter.notifyDataSetChanged();
                             }
                             if (mJobList == null || mJobList.size() == 0)
                                 list_view.setEmptyView(LayoutInflater.from(FavoriteActivity.this.getBaseContext()).inflate(R.layout.layout_list_view_empty, null));
