@@ -49,13 +49,13 @@ public class FragInterview extends Fragment {
 
 		deviceWidth = getResources().getDisplayMetrics().widthPixels;
 
-		list_view.getRefreshableView().setSwipeListViewListener(new TestBaseSwipeListViewListener());
+		list_view.getRefreshableView().setSwipeListViewListener(new InterviewSwipeListener());
 		list_view.setOnRefreshListener(refreshListener);
 		list_view.setMode(Mode.PULL_FROM_START);
 		list_view.setScrollingWhileRefreshingEnabled(true);
 
-		list_view.getRefreshableView().setSwipeMode(3);
-		list_view.getRefreshableView().setSwipeActionLeft(0);
+		list_view.getRefreshableView().setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		list_view.getRefreshableView().setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		list_view.getRefreshableView().setOffsetLeft(deviceWidth - FinalKit.dip2px(50));
 		list_view.getRefreshableView().setAnimationTime(0);
 		list_view.getRefreshableView().setSwipeOpenOnLongPress(false);
@@ -81,21 +81,21 @@ public class FragInterview extends Fragment {
 		}
 	};
 
-	private void loadDatas(final boolean direction) {
+	private void loadDatas(final boolean firstPage) {
 		if (CONST.USER == null) {
 			list_view.onRefreshComplete();
 			list_view.setEmptyView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_list_view_empty, null));
 			return;
 		}
-		if (direction) {
+		if (firstPage) {
 			page = 1;
 		} else {
 			page++;
 		}
 
-		int value = getArguments().getInt("PARAM_KEY", -1);
+		int status = getArguments().getInt("PARAM_KEY", -1);
 		FinalHttp.with(CONST.INTERVIEW_LIST)
-				.setParams("StatusOfInterview", String.valueOf(value))
+				.setParams("StatusOfInterview", String.valueOf(status))
 				.setParams("pageIndex", String.valueOf(page))
 				.setParams("AccountID", String.valueOf(CONST.USER.getID()))
 				.setParams("token", CONST.USER.getToken())
@@ -107,10 +107,10 @@ public class FragInterview extends Fragment {
 						FragInterview.this.page = object.getPage();
 						FragInterview.this.count = object.getCount();
 
-						if (direction) {
+						if (firstPage) {
 							mJobList = object.getDatas();
 							mReserveAdapter = new SwipeJobAdapter(mJobList,
-									(SwipeListView) list_view.getRefreshableView(), "删除", "预约");
+									list_view.getRefreshableView(), "删除", "预约");
 							list_view.setAdapter(mReserveAdapter);
 						} else {
 							mJobList.addAll(object.getDatas());
@@ -140,7 +140,7 @@ public class FragInterview extends Fragment {
 				}).send();
 	}
 
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class InterviewSwipeListener extends BaseSwipeListViewListener {
 
 		@Override
 		public void onClickFrontView(int position) {
