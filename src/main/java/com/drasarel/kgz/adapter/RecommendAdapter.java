@@ -104,7 +104,7 @@ public class RecommendAdapter extends BaseAdapter {
 		int position;
 
 		/** 关闭打开的item并移除当前位置 */
-		@OnClick(2131296545)
+		@OnClick(R.id.action_delete)
 		public void onClick(View view) {
 
 			// Open rows are closed first. Then the row at the last bound position is dismissed.
