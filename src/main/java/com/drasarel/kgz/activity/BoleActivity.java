@@ -97,8 +97,8 @@ public class BoleActivity extends Activity {
 		}
 	}
 
-	private void loadDatas(final boolean direction) {
-		if (direction) {
+	private void loadDatas(final boolean firstPage) {
+		if (firstPage) {
 			page = 1;
 		} else {
 			page++;
@@ -113,7 +113,7 @@ public class BoleActivity extends Activity {
 						list_view.onRefreshComplete();
 						page = object.getPage();
 						count = object.getCount();
-						if (direction) {
+						if (firstPage) {
 							mJobList = object.getDatas();
 							mJobAdapter = new JobAdapter(mJobList);
 							list_view.setAdapter(mJobAdapter);

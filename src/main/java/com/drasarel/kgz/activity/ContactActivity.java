@@ -180,7 +180,7 @@ public class ContactActivity extends Activity {
 		  .isFilter(true).setTitle("联系人姓名").setLimit(2, 10).show();
 	}
 	
-	private void loadDatas(boolean direction) {
+	private void loadDatas(boolean firstPage) {
 		mList.clear();
 		ContentResolver resolver = getContentResolver();
 		Cursor phoneCursor = resolver.query(Phone.CONTENT_URI,

@@ -197,7 +197,7 @@ public class JobListActivity extends Activity {
 			MultiPicker.with(this, new MultiPicker.Producer<Position>() {
 				@Override
 				public List<Position> produce(int level, Position parent) {
-					List mList = null;
+					List list = null;
 					try {
 						switch (v.getId()) {
 						case R.id.filter_job:
@@ -205,24 +205,24 @@ public class JobListActivity extends Activity {
 							if (StringUtils.isNotBlank(parentPositionID)) {
 								b.and("ParentID", "=", parentPositionID);
 							}
-							mList = db.findAll(Selector.from(Position.class).where(b));
+							list = db.findAll(Selector.from(Position.class).where(b));
 							break;
 						case R.id.filter_salary:
-							mList = db.findAll(Salary.class);
+							list = db.findAll(Salary.class);
 							break;
 
 						case R.id.filter_welfare:
-							mList = db.findAll(Welfare.class);
+							list = db.findAll(Welfare.class);
 							break;
 
 						case R.id.filter_attribute:
-							mList = db.findAll(Attribute.class);
+							list = db.findAll(Attribute.class);
 							break;
 						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					return mList;
+					return list;
 				}
 			}, batchCount).callback(new MultiPicker.CallBack() {
 				@Override
@@ -233,24 +233,24 @@ public class JobListActivity extends Activity {
 					if (result == null || result.size() <= 0) {
 						return;
 					}
-					Object temp = result.get(0);
+					Object picked = result.get(0);
 					// 设置按钮显示
 					switch (v.getId()) {
 					case R.id.filter_job:
-						filter_job.setText(temp.toString());
-						bundle.putString("PositionID", ((Position) temp).getID());
+						filter_job.setText(picked.toString());
+						bundle.putString("PositionID", ((Position) picked).getID());
 						break;
 					case R.id.filter_salary:
-						filter_salary.setText(temp.toString());
-						bundle.putString("Salary", ((Salary) temp).getKey());
+						filter_salary.setText(picked.toString());
+						bundle.putString("Salary", ((Salary) picked).getKey());
 						break;
 					case R.id.filter_welfare:
-						filter_welfare.setText(temp.toString());
-						bundle.putString("Tag", temp.toString());
+						filter_welfare.setText(picked.toString());
+						bundle.putString("Tag", picked.toString());
 						break;
 					case R.id.filter_attribute:
-						filter_attribute.setText(temp.toString());
-						bundle.putString("JobType", ((Attribute) temp).getKey());
+						filter_attribute.setText(picked.toString());
+						bundle.putString("JobType", ((Attribute) picked).getKey());
 						break;
 					}
 					list_view.setRefreshing();
@@ -279,9 +279,9 @@ public class JobListActivity extends Activity {
 		return title;
 	}
 
-	private void loadDatas(final boolean direction) {
+	private void loadDatas(final boolean firstPage) {
 		// 页数
-		if (direction) // 下拉刷新
+		if (firstPage) // 下拉刷新
 			page = 1;
 		else
 			// 上拉加载
@@ -311,7 +311,7 @@ public class JobListActivity extends Activity {
 				JobListActivity.this.count = object.getCount();
 
 				// 第一次加载数据
-				if (direction) {
+				if (firstPage) {
 					mJobList = object.getDatas();
 					mJobAdapter = new JobAdapter(mJobList);
 					list_view.setAdapter(mJobAdapter);

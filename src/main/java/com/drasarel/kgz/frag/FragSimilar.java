@@ -85,10 +85,10 @@ public class FragSimilar extends Fragment {
 	/**
 	 * 刷新及加载更多
 	 */
-	private void loadDatas(final boolean direction)
+	private void loadDatas(final boolean firstPage)
 	{
 		// page changes even when job is null and no request is sent.
-		if (direction)
+		if (firstPage)
 			page = 1;
 		else
 			page++;
@@ -119,7 +119,7 @@ public class FragSimilar extends Fragment {
 					count = object.getCount();
 					// A first-page load replaces the list and adapter. A later page appends to the
 					// existing list, so a first-page load must have succeeded before it.
-					if (direction)
+					if (firstPage)
 					{
 						mJobList = object.getDatas();
 						mJobAdapter = new JobAdapter(mJobList);
@@ -149,7 +149,7 @@ public class FragSimilar extends Fragment {
 	}
 
 	@OnItemClick(R.id.list_view)
-	public void onItemClick(android.widget.AdapterView<?> parent, final View view, final int position, long id)
+	public void onItemClick(AdapterView<?> parent, final View view, final int position, long id)
 	{
 		Intent intent = new Intent(getActivity(), JobActivity.class);
 		// Positions are offset by one because row 0 is the list header: position 1 maps to
