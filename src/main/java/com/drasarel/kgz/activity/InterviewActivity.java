@@ -39,7 +39,7 @@ public class InterviewActivity extends FragmentActivity {
 		FinalView.inject(this);
 		EventBus.getDefault().register(this);
 		// 初始化数据
-		FragmentStatePagerAdapter adapter = new RegisterFragmentAdapter(getSupportFragmentManager());
+		FragmentStatePagerAdapter adapter = new InterviewFragmentAdapter(getSupportFragmentManager());
 		viewpager.setAdapter(adapter);
 		indicator.setViewPager(viewpager);
 	}
@@ -54,12 +54,12 @@ public class InterviewActivity extends FragmentActivity {
 		viewpager.setCurrentItem(event.getIndex());
 	}
 
-	public class RegisterFragmentAdapter extends FragmentStatePagerAdapter {
+	public class InterviewFragmentAdapter extends FragmentStatePagerAdapter {
 
 		Fragment[] fragments = new Fragment[] {// 设置Fragment
 		new FragInterview(), new FragInterview(), new FragInterview(), new FragInterview() };
 
-		public RegisterFragmentAdapter(FragmentManager fm) {
+		public InterviewFragmentAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -60,13 +60,13 @@ public class JobActivity extends FragmentActivity {
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				bar_action_group.setVisibility(arg0 == 2 ? View.VISIBLE : View.GONE);
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				bar_action_group.setVisibility(position == 2 ? View.VISIBLE : View.GONE);
+				switch (position) {
 				case 0:
 					page_indicator.check(R.id.radio_job);
 					break;
@@ -80,7 +80,7 @@ public class JobActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		top_bar.setOnActionClickListener(new ActionBar.ActionClickListener() {

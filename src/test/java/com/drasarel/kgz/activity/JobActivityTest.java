@@ -164,7 +164,7 @@ public class JobActivityTest {
 		InterviewActivity interviews = open(InterviewActivity.class, next(result, InterviewActivity.class));
 		((android.support.v4.view.ViewPager) interviews.findViewById(R.id.viewpager)).setCurrentItem(1); // 等待中
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		Fragment waiting = ((InterviewActivity.RegisterFragmentAdapter) ((android.support.v4.view.ViewPager) interviews
+		Fragment waiting = ((InterviewActivity.InterviewFragmentAdapter) ((android.support.v4.view.ViewPager) interviews
 				.findViewById(R.id.viewpager)).getAdapter()).fragments[1];
 		final ListView list = list(waiting.getView());
 		Api.await(() -> names(list).contains("快递员"));
@@ -221,7 +221,7 @@ public class JobActivityTest {
 		CONST.USER = null;
 		ActivityController<InterviewActivity> c = Robolectric.buildActivity(InterviewActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // 列表 0.2 s 后自动刷新
-		PullToRefreshBase<? extends ListView> all = (PullToRefreshBase<? extends ListView>) ((InterviewActivity.RegisterFragmentAdapter)
+		PullToRefreshBase<? extends ListView> all = (PullToRefreshBase<? extends ListView>) ((InterviewActivity.InterviewFragmentAdapter)
 				((android.support.v4.view.ViewPager) c.get().findViewById(R.id.viewpager)).getAdapter()).fragments[0].getView().findViewById(R.id.list_view);
 		final ListView list = all.getRefreshableView();
 		assertTrue(list.getEmptyView().isShown()); // "暂无数据"
