@@ -126,7 +126,7 @@ public class FragHome extends BaseFragment {
             // empty (",12"), so the region code stays second; empty region and hotspot parts are
             // dropped.
             if (StringUtils.isBlank(FinalKit.fetchString(HOME_HOTSPOT0)) && resume.getWorkPlaceList().size() > 0) {
-                Place place = (Place) resume.getWorkPlaceList().get(0);
+                Place place = resume.getWorkPlaceList().get(0);
                 FinalKit.putString(HOME_HOTSPOT0, place.getName());
                 StringBuilder tag = new StringBuilder();
                 if (!TextUtils.isEmpty(place.getCityPy())) {
@@ -144,7 +144,7 @@ public class FragHome extends BaseFragment {
             // The job ID is looked up as a level-1 row, then its parent as a level-0 row. If
             // either row is missing or the query throws, null is written to both position keys.
             if (StringUtils.isBlank(FinalKit.fetchString(HOME_POSITION0)) && resume.getPositionList().size() > 0) {
-                Desired job = (Desired) resume.getPositionList().get(0);
+                Desired job = resume.getPositionList().get(0);
                 String positionLabel = null;
                 String positionValue = null;
                 try {

@@ -104,7 +104,7 @@ public class FragJob extends Fragment {
 		name.setFocusableInTouchMode(true);
 		name.requestFocus();
 
-		detail.setBackgroundColor(0);
+		detail.setBackgroundColor(Color.TRANSPARENT);
 		detail.setBackground(new BitmapDrawable());
 		detail.post(new Runnable() {
 
