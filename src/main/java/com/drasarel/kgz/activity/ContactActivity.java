@@ -77,7 +77,7 @@ public class ContactActivity extends Activity {
 							target.add(c);
 						}
 					}
-					requestConut = target.size();
+					requestCount = target.size();
 					for(Contact c:target){
 						FinalHttp.with(CONST.RECOMMEND_ADD)
 								 .setParams("JobID",jid)
@@ -130,11 +130,11 @@ public class ContactActivity extends Activity {
 
 	}
 
-	private int requestConut = 0;
+	private int requestCount = 0;
 
 	private synchronized void recommendCallback(){
-		requestConut--;
-		if(requestConut==0){
+		requestCount--;
+		if(requestCount==0){
 			T.showLong(getApplication(), "推荐完成，可以到我的推荐中查看结果!");
 		}
 	}

@@ -143,8 +143,8 @@ public class FragContact extends Fragment {
                 }
             }
 
-            requestConut = target.size();
-            if (requestConut == 0) {
+            requestCount = target.size();
+            if (requestCount == 0) {
                 T.showLong(getActivity(), "请选择至少一位好友!");
             } else {
                 for (Contact contact : target) {
@@ -166,11 +166,11 @@ public class FragContact extends Fragment {
         }
     }
 
-    private int requestConut = 0;
+    private int requestCount = 0;
 
     private synchronized void recommendCallback() {
-        requestConut--;
-        if (requestConut == 0) {
+        requestCount--;
+        if (requestCount == 0) {
             T.showLong(getActivity(), "推荐完成，可以到我的推荐中查看结果!");
         }
     }
