@@ -36,7 +36,7 @@ public class FragFeedback extends Fragment {
 	@ViewInject(R.id.list_view)
 	private PullToRefreshSwipeListView list_view;
 	private List<Feedback> mFeedbackList;
-	private FeedbackAdapter mReserveAdapter;
+	private FeedbackAdapter mFeedbackAdapter;
 	private int deviceWidth;
 	private int count = 0;
 	@Override
@@ -45,13 +45,13 @@ public class FragFeedback extends Fragment {
 		FinalView.inject(this, view);
 
 		deviceWidth = getResources().getDisplayMetrics().widthPixels;
-		list_view.getRefreshableView().setSwipeListViewListener(new TestBaseSwipeListViewListener());
+		list_view.getRefreshableView().setSwipeListViewListener(new FeedbackSwipeListener());
 		list_view.setOnRefreshListener(refreshListener);
 		list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		list_view.setScrollingWhileRefreshingEnabled(true);
 
-		list_view.getRefreshableView().setSwipeMode(3);
-		list_view.getRefreshableView().setSwipeActionLeft(0);
+		list_view.getRefreshableView().setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		list_view.getRefreshableView().setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		// Leaves 50dp of the front view showing when swiped. For example, a 1080 px wide screen at
 		// density 3 gives 1080 − 150 = 930 px.
 		list_view.getRefreshableView().setOffsetLeft(deviceWidth - FinalKit.dip2px(50));
@@ -71,10 +71,10 @@ public class FragFeedback extends Fragment {
 	 * True starts again at page 1 and false asks for the next page. Without a logged-in user no
 	 * request is sent and the refresh ends at once.
 	 */
-	private void loadDatas(final boolean direction) {
+	private void loadDatas(final boolean firstPage) {
 		list_view.setRefreshing();
 		if (CONST.USER != null) {
-			if (direction) {
+			if (firstPage) {
 				page = 1;
 			} else {
 				page++;
@@ -91,15 +91,15 @@ public class FragFeedback extends Fragment {
 							// page++ continues from what the server returned.
 							page = object.getPage();
 							count = object.getCount();
-							if (direction) {
+							if (firstPage) {
 								mFeedbackList = object.getDatas();
-								mReserveAdapter = new FeedbackAdapter(mFeedbackList, (SwipeListView) list_view.getRefreshableView());
-								list_view.setAdapter(mReserveAdapter);
+								mFeedbackAdapter = new FeedbackAdapter(mFeedbackList, list_view.getRefreshableView());
+								list_view.setAdapter(mFeedbackAdapter);
 							} else {
 								// Appending needs an earlier first-page load, since the list and
-								// adapter are only created when direction is true.
+								// adapter are only created when firstPage is true.
 								mFeedbackList.addAll(object.getDatas());
-								mReserveAdapter.notifyDataSetChanged();
+								mFeedbackAdapter.notifyDataSetChanged();
 							}
 							if (mFeedbackList == null || mFeedbackList.size() == 0) {
 								list_view.setEmptyView(LayoutInflater.from(list_view.getContext()).inflate(R.layout.layout_list_view_empty, null));
@@ -129,7 +129,7 @@ public class FragFeedback extends Fragment {
 		}
 	};
 
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class FeedbackSwipeListener extends BaseSwipeListViewListener {
 		@Override
 		public void onClickFrontView(int position) {
 			super.onClickFrontView(position);
