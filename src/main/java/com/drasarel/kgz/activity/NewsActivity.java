@@ -35,7 +35,6 @@ import com.drasarel.widget.listview.pullrefresh.PullToRefreshSwipeListView;
 import com.drasarel.widget.listview.swipe1.BaseSwipeListViewListener;
 import com.drasarel.widget.listview.swipe1.SwipeListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class NewsActivity extends Activity {
@@ -59,12 +58,12 @@ public class NewsActivity extends Activity {
 		FinalView.inject(this);
 		deviceWidth = this.getResources().getDisplayMetrics().widthPixels;
 		list_view.getRefreshableView().setSwipeListViewListener(
-				new TestBaseSwipeListViewListener());
+				new NewsSwipeListener());
 		list_view.setOnRefreshListener(refreshListener);
 		list_view.setMode(Mode.PULL_FROM_START);
 		list_view.setScrollingWhileRefreshingEnabled(true);
-		list_view.getRefreshableView().setSwipeMode(3);
-		list_view.getRefreshableView().setSwipeActionLeft(0);
+		list_view.getRefreshableView().setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		list_view.getRefreshableView().setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		list_view.getRefreshableView().setOffsetLeft(
 				deviceWidth - FinalKit.dip2px(50.0F));
 		list_view.getRefreshableView().setAnimationTime(0L);// 设置动画时间
@@ -80,7 +79,7 @@ public class NewsActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								clrear();
+								clear();
 							}
 						}).setNegativeButton("取消", null);
 				builder.create().show();
@@ -98,7 +97,7 @@ public class NewsActivity extends Activity {
 		handler.sendEmptyMessageDelayed(0, 200);
 	}
 
-	private void clrear() {
+	private void clear() {
 		if (USER == null) {
 			startActivity(new Intent(this.getBaseContext(), LoginActivity.class));
 		} else {
@@ -131,8 +130,7 @@ public class NewsActivity extends Activity {
 
 	@OnClick(R.id.top_back)
 	public void onClick(View v) {
-		boolean back = getIntent().getBooleanExtra("fromNotify", false);
-		if (back) {
+		if (getIntent().getBooleanExtra("fromNotify", false)) {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 		} else {
@@ -140,12 +138,12 @@ public class NewsActivity extends Activity {
 		}
 	}
 
-	private void loadDatas(final boolean direction) {
+	private void loadDatas(final boolean firstPage) {
 		if (USER == null) {
 			startActivity(new Intent(this.getBaseContext(), LoginActivity.class));
 			list_view.onRefreshComplete();
 		} else {
-			if (direction)
+			if (firstPage)
 				page = 1;
 			else
 				page++;
@@ -162,11 +160,11 @@ public class NewsActivity extends Activity {
 									list_view.onRefreshComplete();
 									page = object.getPage();
 									count = object.getCount();
-									if (direction) {
+									if (firstPage) {
 										mNewsList = object.getDatas();
 										mNewsAdapter = new NewsAdapter(
 												mNewsList,
-												(SwipeListView) list_view
+												list_view
 														.getRefreshableView());
 										list_view
 												.setAdapter(mNewsAdapter);
@@ -201,13 +199,13 @@ public class NewsActivity extends Activity {
 		}
 	}
 
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class NewsSwipeListener extends BaseSwipeListViewListener {
 
 		@Override
 		public void onClickFrontView(int position) {
 			super.onClickFrontView(position);
 			Intent intent = new Intent(getApplication(), ArticleActivity.class);
-			intent.putExtra("PARAM_KEY", (Serializable) mNewsList
+			intent.putExtra("PARAM_KEY", mNewsList
 					.get(position - 1));
 			startActivity(intent);
 		}
@@ -219,7 +217,7 @@ public class NewsActivity extends Activity {
 						LoginActivity.class));
 			} else {
 				for (int position : reverseSortedPositions) {
-					final News news = (News) mNewsList.get(position);
+					final News news = mNewsList.get(position);
 					FinalHttp
 							.with(CONST.NEWS_DEL + (news.getID()))
 							.setParams("AccountID", String.valueOf(USER.getID()))
