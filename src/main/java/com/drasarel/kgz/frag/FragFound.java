@@ -63,8 +63,8 @@ public class FragFound extends Fragment {
 	/**
 	 * True starts again at page 1 and false asks for the next page.
 	 */
-	private void loadDatas(final boolean direction) {
-		if (direction) {
+	private void loadDatas(final boolean firstPage) {
+		if (firstPage) {
 			page = 1;
 		} else {
 			page++;
@@ -78,13 +78,13 @@ public class FragFound extends Fragment {
 						// continues from what the server returned.
 						page = object.getPage();
 						count = object.getCount();
-						if (direction) {
+						if (firstPage) {
 							mNewsList = object.getDatas();
 							mAdapter = new FoundAdapter(mNewsList);
 							list_view.setAdapter(mAdapter);
 						} else {
 							// Appending needs an earlier first-page load, since the list and
-							// adapter are only created when direction is true.
+							// adapter are only created when firstPage is true.
 							mNewsList.addAll(object.getDatas());
 							mAdapter.notifyDataSetChanged();
 						}

@@ -42,7 +42,7 @@ public class FragOnline extends BaseFragment {
     private OnlineAdapter mOnlineAdapter;
 
     private int page = 0, count = 0;
-    private List<CustomerService> mNewsList = new ArrayList<>();
+    private List<CustomerService> mServiceList = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class FragOnline extends BaseFragment {
     /**
      * 刷新及加载更多
      */
-    private void loadDatas(final boolean direction) {
+    private void loadDatas(final boolean firstPage) {
         // The indicator is shown before the sign-in check, so the signed-out branch must end it or
         // the spinner stays on screen.
         list_view.setRefreshing();
@@ -85,7 +85,7 @@ public class FragOnline extends BaseFragment {
             list_view.onRefreshComplete();
             return;
         } else {
-            if (direction) page = 1;
+            if (firstPage) page = 1;
             else page++;
         }
 
@@ -105,12 +105,12 @@ public class FragOnline extends BaseFragment {
                         // The list is cleared and then gets the response's datas object as one
                         // element, so after each success it holds exactly one entry whatever the
                         // direction.
-                        mNewsList.clear();
-                        mNewsList.add(object.getDatas());
+                        mServiceList.clear();
+                        mServiceList.add(object.getDatas());
 
-                        mOnlineAdapter = new OnlineAdapter(mNewsList);
+                        mOnlineAdapter = new OnlineAdapter(mServiceList);
                         list_view.setAdapter(mOnlineAdapter);
-                        if (mNewsList == null || mNewsList.size() == 0) {
+                        if (mServiceList == null || mServiceList.size() == 0) {
                             list_view.setEmptyView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_list_view_empty, null));
                         }
                         // On the last page (page equals count), only pull-from-start stays
