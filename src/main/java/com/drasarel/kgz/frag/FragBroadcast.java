@@ -16,6 +16,7 @@ import com.drasarel.FinalView;
 import com.drasarel.base.BaseFragment;
 import com.drasarel.core.xutils.view.annotation.ViewInject;
 import com.drasarel.core.xutils.view.annotation.event.OnClick;
+import com.drasarel.kgz.PushMessageReceiver;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.activity.LoginActivity;
 import com.drasarel.kgz.event.NewMessageEvent;
@@ -41,9 +42,7 @@ public class FragBroadcast extends BaseFragment {
 
         FinalView.inject(this, view);
 
-        FragmentStatePagerAdapter viewPagerAdapter = new AuditionFragmentAdapter(getChildFragmentManager());
-
-        viewpager.setAdapter(viewPagerAdapter);
+        viewpager.setAdapter(new AuditionFragmentAdapter(getChildFragmentManager()));
         if (getActivity().getIntent().getBooleanExtra("fromNotify", false) && CONST.USER != null) {
             tab_title_first.setSelected(true);
         } else {
@@ -67,7 +66,7 @@ public class FragBroadcast extends BaseFragment {
     public void onResume() {
         super.onResume();
         //清除新消息标记
-        FinalKit.putBoolean("have_new_message", false);
+        FinalKit.putBoolean(PushMessageReceiver.HAVE_NEW_MESSAGE, false);
         //发送消息重置事件消息
         EventBus.getDefault().post(new NewMessageEvent());
     }
