@@ -52,7 +52,6 @@ public class PushMessagesTest extends AccountTest {
 		return mobile;
 	}
 
-	/** A value the server holds for an account (it has no call that reads it back). */
 	@Test
 	public void messageNotifiesAndShowsRedDot() {
 		MainActivity main = open(MainActivity.class, null);
