@@ -105,7 +105,7 @@ public abstract class PictureActivity extends Activity {
                     }
                     break;
                 // crop request
-                case 6709:
+                case Crop.REQUEST_CROP:
                     handleCrop(resultCode, result);
                     break;
                 // Only the first returned path is used; it is cropped unless setCrop(false).
@@ -169,7 +169,7 @@ public abstract class PictureActivity extends Activity {
         if (resultCode == RESULT_OK) {
             imageUri = FinalKit.getFilePathFromContentUri(Crop.getOutput(result), this);
             onReturn();
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             // crop error result
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }

@@ -104,17 +104,15 @@ public abstract class PictureFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, result);
 		// The crop screen's error result also goes on, to handleCrop.
 		if (resultCode == Activity.RESULT_OK || resultCode == Crop.RESULT_ERROR) {
-			Intent data;
 			String[] array;
 			switch (requestCode) {
-			case 6709:
+			case Crop.REQUEST_CROP:
 				handleCrop(resultCode, result);
 				break;
 			case REQUEST_PICK_SINGLE:
 				if (result == null)
 					break;
-				data = result;
-				array = data.getStringArrayExtra("result");
+				array = result.getStringArrayExtra("result");
 				if (array == null || array.length <= 0)
 					break;
 				// Only the first path is kept in single mode.
@@ -127,8 +125,7 @@ public abstract class PictureFragment extends BaseFragment {
 			case REQUEST_PICK_MULTI:
 				if (result == null)
 					break;
-				data = result;
-				array = data.getStringArrayExtra("result");
+				array = result.getStringArrayExtra("result");
 				if (array == null || array.length <= 0)
 					break;
 				onResult(requestToken, array);
@@ -192,7 +189,7 @@ public abstract class PictureFragment extends BaseFragment {
 			Uri uri = Crop.getOutput(result);
 			imageUri = FinalKit.getFilePathFromContentUri(uri, getActivity());
 			onReturn();
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(getActivity(), Crop.getError(result).getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}

@@ -43,7 +43,7 @@ public class CropTest {
 		crop.withAspect(1, 1);
 		crop.start(host);
 		ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-		assertEquals(6709, started.requestCode);
+		assertEquals(Crop.REQUEST_CROP, started.requestCode);
 
 		Activity screen = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().get();
 		screen.findViewById(R.id.btn_done).performClick();
