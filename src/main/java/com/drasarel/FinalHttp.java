@@ -158,7 +158,7 @@ public class FinalHttp implements Handler.Callback {
             if (isShowLoading && mCallBack != null) {
                 this.show();
             }
-            IonRequestBuilder ionRequestBuilder = (IonRequestBuilder) Ion.with(FinalKit.CONTEXT);
+            IonRequestBuilder ionRequestBuilder = Ion.with(FinalKit.CONTEXT);
 
             if (mTimeOut > 0) {
                 ionRequestBuilder.setTimeout(mTimeOut);
