@@ -57,12 +57,12 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 		// text, no title change and no action buttons.
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.com_drasarel_widget_TopBar);
-			String title = a.getString(5);
+			String title = a.getString(R.styleable.com_drasarel_widget_TopBar_android_title);
 			// The default is 18 dip converted to pixels, so both paths give pixels, matching the
 			// COMPLEX_UNIT_PX calls below.
-			textSize = a.getDimension(0, FinalKit.dip2px(textSize));
-			textColor = a.getColor(1, textColor);
-			useTabTitle = a.getBoolean(7, false);
+			textSize = a.getDimension(R.styleable.com_drasarel_widget_TopBar_android_textSize, FinalKit.dip2px(textSize));
+			textColor = a.getColor(R.styleable.com_drasarel_widget_TopBar_android_textColor, textColor);
+			useTabTitle = a.getBoolean(R.styleable.com_drasarel_widget_TopBar_useTabTitle, false);
 
 			// The title shows only when non-blank and tab titles are off; tab mode always hides
 			// it.
@@ -73,19 +73,19 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 			}
 			tab_titles.setVisibility(useTabTitle ? View.VISIBLE : View.GONE);
 
-			String backTitle = a.getString(2);
+			String backTitle = a.getString(R.styleable.com_drasarel_widget_TopBar_android_text);
 			bar_back.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			bar_back.setTextColor(textColor);
 			if (StringUtils.isNotBlank(backTitle)) {
 				bar_back.setText(backTitle);
 			}
 
-			Drawable left = a.getDrawable(3);
-			Drawable right = a.getDrawable(4);
+			Drawable left = a.getDrawable(R.styleable.com_drasarel_widget_TopBar_android_drawableLeft);
+			Drawable right = a.getDrawable(R.styleable.com_drasarel_widget_TopBar_android_drawableRight);
 			bar_back.setCompoundDrawablesWithIntrinsicBounds(left, null, right, null);
 
 			// Without the attribute, the actions come from R.array.action_user.
-			int actionResourceId = a.getResourceId(6, R.array.action_user);
+			int actionResourceId = a.getResourceId(R.styleable.com_drasarel_widget_TopBar_action, R.array.action_user);
 			actions = getResources().obtainTypedArray(actionResourceId);
 			if (actions != null) {
 				bar_action_group.removeAllViews();
