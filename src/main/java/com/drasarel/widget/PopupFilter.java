@@ -154,7 +154,7 @@ public class PopupFilter extends LinearLayout {
 					callback.onResult(filter_type.getCheckedRadioButtonId(),null);
 				}
 			}
-		}).setContentView(instance).setFillType(-1).setAnimationStyle(R.anim.slide_in_from_top).setAnchor(mAnchor).show();
+		}).setContentView(instance).setFillType(LayoutParams.MATCH_PARENT).setAnimationStyle(R.anim.slide_in_from_top).setAnchor(mAnchor).show();
 	}
 
 	/**

@@ -143,7 +143,7 @@ public class PopupGPS extends LinearLayout {
 					callback.onResult(null);
 				}
 			}
-		}).setContentView(instance).setFillType(-1).setAnimationStyle(R.anim.slide_in_from_top).setAnchor(mAnchor).show();
+		}).setContentView(instance).setFillType(LayoutParams.MATCH_PARENT).setAnimationStyle(R.anim.slide_in_from_top).setAnchor(mAnchor).show();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.drasarel.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -186,8 +187,8 @@ public class PopupRegion extends LinearLayout {
 	 */
 	public void show() {
 
-		// Gravity 80 is Gravity.BOTTOM. The vertical offset is the anchor height plus 1dp.
-		PopupUtil.make((Activity) getContext()).setGravity(80).setOnCloseListener(new PopupUtil.OnCloseListener() {
+		// The vertical offset is the anchor height plus 1dp.
+		PopupUtil.make((Activity) getContext()).setGravity(Gravity.BOTTOM).setOnCloseListener(new PopupUtil.OnCloseListener() {
 
 			@Override
 			public void onClose() {
@@ -195,7 +196,7 @@ public class PopupRegion extends LinearLayout {
 					callback.onResult(null);
 				}
 			}
-		}).setPosition(0, mAnchor.getHeight() + FinalKit.dip2px(1)).setContentView(instance).setWidthFillType(-1).setAnimationStyle(R.anim.slide_in_from_top).setAnchor(mAnchor).show();
+		}).setPosition(0, mAnchor.getHeight() + FinalKit.dip2px(1)).setContentView(instance).setWidthFillType(LayoutParams.MATCH_PARENT).setAnimationStyle(R.anim.slide_in_from_top).setAnchor(mAnchor).show();
 	}
 
 	/**
