@@ -71,21 +71,21 @@ public class PopupGPS extends LinearLayout {
 			mList = db.findAll(Selector.from(Hotspot.class).where(WhereBuilder.b("level", "=", "0")));
 			// This row copies the located hotspot's fields so it displays like a database row.
 			// When location is unknown it carries only a prompt name.
-			Hotspot h = new Hotspot();
+			Hotspot located = new Hotspot();
 			if (MainActivity.gpsHotspot != null) {
-				h.setName("定位位置:" + MainActivity.gpsHotspot);
-				h.setCode(MainActivity.gpsHotspot.getCode());
-				h.setId(MainActivity.gpsHotspot.getId());
-				h.setLevel(MainActivity.gpsHotspot.getLevel());
-				h.setPY(MainActivity.gpsHotspot.getPY());
-				h.setParent(MainActivity.gpsHotspot.getParent());
+				located.setName("定位位置:" + MainActivity.gpsHotspot);
+				located.setCode(MainActivity.gpsHotspot.getCode());
+				located.setId(MainActivity.gpsHotspot.getId());
+				located.setLevel(MainActivity.gpsHotspot.getLevel());
+				located.setPY(MainActivity.gpsHotspot.getPY());
+				located.setParent(MainActivity.gpsHotspot.getParent());
 			} else {
-				h.setName("定位失败，请选择适合你的位置!");
+				located.setName("定位失败，请选择适合你的位置!");
 			}
 			
 			// Index 0 is always this row, so database rows start at position 1. onItemClick relies
 			// on that order.
-			mList.add(0, h);
+			mList.add(0, located);
 			
 			mFilterAdapter = new FilterAdapter(mList);
 

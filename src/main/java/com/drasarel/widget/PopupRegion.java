@@ -81,29 +81,29 @@ public class PopupRegion extends LinearLayout {
 		menuAdapter = new AreaAdapter(getContext());
 		// The first column lists level-1 hotspots, limited to the city's children when the PY of
 		// a known city is given.
-		List<Hotspot> fristList = allocateData(null);
-		menuAdapter.setData(fristList);
+		List<Hotspot> firstList = allocateData(null);
+		menuAdapter.setData(firstList);
 		menuLv.setAdapter(menuAdapter);
 
 		subjectAdapter = new AreaAdapter(getContext());
 		// -1 leaves the second column with no checked row.
 		subjectAdapter.checked(-1);
-		int seleced = 0;
+		int selected = 0;
 
 		// Preselects the first-column row whose code equals region. If none matches, or region is
 		// null, row 0 is used.
-		for (int i = 0; i < fristList.size(); i++) {
-			Hotspot temp = fristList.get(i);
-			if (temp.getCode().equals(region)) {
-				seleced = i;
+		for (int i = 0; i < firstList.size(); i++) {
+			Hotspot hotspot = firstList.get(i);
+			if (hotspot.getCode().equals(region)) {
+				selected = i;
 				break;
 			}
 		}
-		menuAdapter.checked(seleced);
-		menuLv.setSelection(seleced);
+		menuAdapter.checked(selected);
+		menuLv.setSelection(selected);
 
 		// The second column starts with the children of the preselected first-column row.
-		subjectAdapter.setData(allocateData(menuAdapter.getItem(seleced)));
+		subjectAdapter.setData(allocateData(menuAdapter.getItem(selected)));
 		subjectLv.setAdapter(subjectAdapter);
 	}
 
@@ -119,11 +119,11 @@ public class PopupRegion extends LinearLayout {
 			if (father == null) {
 				selector.where("level", "=", "1");
 				if(StringUtils.isNotBlank(city)) {
-					Hotspot h = db.findFirst(Selector.from(Hotspot.class).where(WhereBuilder.b("PY", "=", city)));
+					Hotspot cityHotspot = db.findFirst(Selector.from(Hotspot.class).where(WhereBuilder.b("PY", "=", city)));
 					// Level-1 rows under a city store parent as "0|" plus the city code, e.g. city
 					// code "C" gives "0|C". A PY matching no city lists every city's rows, as a
 					// blank one does.
-					if (h != null) selector.and("parent", "=", "0|" + h.getCode());
+					if (cityHotspot != null) selector.and("parent", "=", "0|" + cityHotspot.getCode());
 				}
 			} else {
 				// A child's parent key is the row's own parent and code joined by "|". A row with
