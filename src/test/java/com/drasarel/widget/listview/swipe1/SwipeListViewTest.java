@@ -42,8 +42,8 @@ public class SwipeListViewTest {
 				dismissed = reverseSortedPositions;
 			}
 		});
-		list.setSwipeMode(3);
-		list.setSwipeActionLeft(0);
+		list.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		list.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		list.setOffsetLeft(width - fifty);
 		list.setAnimationTime(0);
 		list.setSwipeOpenOnLongPress(false);
