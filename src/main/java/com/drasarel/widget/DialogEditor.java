@@ -82,9 +82,9 @@ public class DialogEditor extends LinearLayout implements View.OnClickListener {
 				} else {
 					// validate runs on every accepted input. A non-blank return is treated as the
 					// error message, but it only blocks when isIdCard is set.
-					String idCard = IDCardUtil.validate(dialog_edit_text.getText().toString());
-					if (isIdCard && StringUtils.isNotBlank(idCard)) {
-						T.showLong(getContext(), idCard);
+					String idCardError = IDCardUtil.validate(dialog_edit_text.getText().toString());
+					if (isIdCard && StringUtils.isNotBlank(idCardError)) {
+						T.showLong(getContext(), idCardError);
 						break;
 					} else if (callback != null) {
 						callback.onResult(dialog_edit_text.getText().toString().trim());
@@ -181,8 +181,7 @@ public class DialogEditor extends LinearLayout implements View.OnClickListener {
 	public boolean verifyEmail(String str) {
 		String regEx = "^\\w+([-+.']\\w*)*@\\w*([-.]\\w*)*\\.\\w*([-.]\\w*)*$";
 		Pattern p = Pattern.compile(regEx);
-		boolean result = p.matcher(str).find();
-		return result;
+		return p.matcher(str).find();
 	}
 
 	public interface CallBack {
