@@ -27,7 +27,7 @@ public class MultiPicker<T> extends LinearLayout implements View.OnClickListener
 	private static MultiPicker instance;
 	private static final ExecutorService PRODUCER = Executors.newSingleThreadExecutor();
 	private Producer<T> mProducer;
-	private List<WheelView> listView = new ArrayList<>();
+	private List<WheelView> wheelViews = new ArrayList<>();
 	private LayoutInflater mLayoutInflater;
 	private T[] defaultValues; // 默认选中值
 	private Handler mHandler = new Handler(this);
@@ -73,7 +73,7 @@ public class MultiPicker<T> extends LinearLayout implements View.OnClickListener
 			LinearLayout.LayoutParams lp = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
 			container.addView(wheelView, lp);
 			wheelView.setTag(i);
-			listView.add(wheelView);
+			wheelViews.add(wheelView);
 			if (i < (mCount - 1)) {
 				wheelView.setOnSelectListener(mOnSelectListener);
 			}
@@ -101,7 +101,7 @@ public class MultiPicker<T> extends LinearLayout implements View.OnClickListener
 		// is filled from that item, e.g. with 3 wheels: 0 fills 1, 1 fills 2, and 2 stops.
 		List<T> list = (List<T>) msg.obj;
 		int index = msg.what;
-		WheelView wheelView = listView.get(index);
+		WheelView wheelView = wheelViews.get(index);
 		wheelView.setData(list);
 		if (list.size() > 0) {
 			int selectedIndex = 0;
@@ -143,7 +143,7 @@ public class MultiPicker<T> extends LinearLayout implements View.OnClickListener
 	 */
 	public List<T> getSelected() {
 		List<T> result = new ArrayList<>();
-		for (WheelView wheel : listView) {
+		for (WheelView wheel : wheelViews) {
 			if (wheel.getSelectedItem() != null) {
 				result.add((T)wheel.getSelectedItem());
 			}

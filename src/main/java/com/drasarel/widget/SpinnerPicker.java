@@ -98,11 +98,11 @@ public class SpinnerPicker<T> extends Handler {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				int[] index = getSelectedPosition();
-				List<T> list = getSelectedItem();
+				int[] positions = getSelectedPosition();
+				List<T> items = getSelectedItem();
 				// Fires only when some spinner has a selection. getSelectedPosition always has
 				// mCount entries, so the list check is what decides.
-				if (callback != null && (index != null && index.length > 0 && list != null && list.size() > 0)) {
+				if (callback != null && (positions != null && positions.length > 0 && items != null && items.size() > 0)) {
 					callback.onResult(getSelectedPosition(), getSelectedItem());
 				}
 			}
