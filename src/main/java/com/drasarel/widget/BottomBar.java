@@ -24,7 +24,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
 	@ViewInject(R.id.btn_item_two) private Button btnTwo;
 	@ViewInject(R.id.btn_item_three) private Button btnThree;
 	@ViewInject(R.id.btn_item_four) private Button btnFour;
-	@ViewInject(R.id.tv_warming) private TextView tvOne;
+	@ViewInject(R.id.tv_warming) private TextView tvIndicate;
 	@ViewInject(R.id.red_warning) private View red_warning;
 	private OnItemChangedListener onItemChangedListener;
 
@@ -68,23 +68,23 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
 	public void setSelectedIndex(int index) {
 		// Accepts a position 0–3 or a button id. Generated ids never fall in 0–3, so the cases
 		// can't clash. Any other value selects the first button.
-		int flag = 0;
+		int position = 0;
 		switch (index) {
 			case 0:
 			case R.id.btn_item_one:
-				flag = 0;
+				position = 0;
 				break;
 			case 1:
 			case R.id.btn_item_two:
-				flag = 1;
+				position = 1;
 				break;
 			case 2:
 			case R.id.btn_item_three:
-				flag = 2;
+				position = 2;
 				break;
 			case 3:
 			case R.id.btn_item_four:
-				flag = 3;
+				position = 3;
 				break;
 		}
 		/**
@@ -94,17 +94,17 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
 		// result is true only when the listener vetoes by returning false. With no listener the
 		// selection always changes.
 		if (onItemChangedListener != null) {
-			result = !onItemChangedListener.onItemChanged(flag);
+			result = !onItemChangedListener.onItemChanged(position);
 		}
 		if (!result) {
 			clearState();
-			if (flag == 0) {
+			if (position == 0) {
 				btnOne.setSelected(true);
-			} else if (flag == 1) {
+			} else if (position == 1) {
 				btnTwo.setSelected(true);
-			} else if (flag == 2) {
+			} else if (position == 2) {
 				btnThree.setSelected(true);
-			} else if (flag == 3) {
+			} else if (position == 3) {
 				btnFour.setSelected(true);
 			}
 		}
@@ -118,12 +118,12 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void showIndicate(int value) {
-		tvOne.setText(String.valueOf(value));
-		tvOne.setVisibility(View.VISIBLE);
+		tvIndicate.setText(String.valueOf(value));
+		tvIndicate.setVisibility(View.VISIBLE);
 	}
 
 	public void hideIndicate() {
-		tvOne.setVisibility(View.GONE);
+		tvIndicate.setVisibility(View.GONE);
 	}
 
 	public void setOnItemChangedListener(OnItemChangedListener onItemChangedListener) {
@@ -140,7 +140,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
 
 	public void onEventMainThread(NewMessageEvent event) {
 		// The dot follows the stored "have_new_message" flag, not the event contents.
-		boolean flag = FinalKit.fetchBoolean("have_new_message", false);
-		red_warning.setVisibility(flag ? View.VISIBLE : View.GONE);
+		boolean hasNewMessage = FinalKit.fetchBoolean("have_new_message", false);
+		red_warning.setVisibility(hasNewMessage ? View.VISIBLE : View.GONE);
 	}
 }
