@@ -15,13 +15,13 @@ public class QueryStringUtil {
 	}
 
 	private static Map<String, String> transform(String args) {
-		Map<String, String> reusltMap = new HashMap<String, String>();
+		Map<String, String> resultMap = new HashMap<String, String>();
 		String []    keysAndValues = args.split("&");
 		for (String s : keysAndValues) {
-			String[] temp = s.split("=", 2);
+			String[] pair = s.split("=", 2);
 			// a key without "=" gets an empty value; the value runs from the first "=" on
-			reusltMap.put(temp[0], temp.length > 1 ? temp[1] : "");
+			resultMap.put(pair[0], pair.length > 1 ? pair[1] : "");
 		}
-		return reusltMap;
+		return resultMap;
 	}
 }
