@@ -29,7 +29,7 @@ public class DatePicker {
      */
     private WheelPicker.Provider<String> provider = new WheelPicker.Provider<String>() {
         @Override
-        public List<String> provide(int level, String string) {
+        public List<String> provide(int level, String parent) {
             List<String> data = new ArrayList<>();
             if (level == 0) {
                 Calendar temp_start = Calendar.getInstance();
@@ -53,10 +53,10 @@ public class DatePicker {
                 }
             } else if (level == 1) {
                 // An empty parent falls back to "1". A non-numeric string makes parseInt throw.
-                if (TextUtils.isEmpty(string)) string = "1";
+                if (TextUtils.isEmpty(parent)) parent = "1";
                 // Stored because level 2 reads it. Level 1 must run before level 2 for the same
                 // year.
-                selectYear = Integer.parseInt(string);
+                selectYear = Integer.parseInt(parent);
                 int start = 1;
                 // Date.getYear counts from 1900 and getMonth from 0, hence the +1900 and +1.
                 if (minDate != null && selectYear == minDate.getYear() + 1900)
@@ -68,8 +68,8 @@ public class DatePicker {
                     data.add(String.valueOf(start++));
                 }
             } else if (level == 2) {
-                if (TextUtils.isEmpty(string)) string = "1";
-                selectMonth = Integer.parseInt(string);
+                if (TextUtils.isEmpty(parent)) parent = "1";
+                selectMonth = Integer.parseInt(parent);
                 int start = 1;
                 if (minDate != null && selectYear == minDate.getYear() + 1900 && selectMonth == minDate.getMonth() + 1)
                     start = minDate.getDate();

@@ -64,14 +64,14 @@ public class WheelPicker<P> extends FrameLayout implements View.OnClickListener 
     }
 
     private void initView() {
-        LayoutInflater mLayoutInflater = LayoutInflater.from(getContext());
-        mLayoutInflater.inflate(R.layout.drasarel_wheel_picker, WheelPicker.this);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        inflater.inflate(R.layout.drasarel_wheel_picker, WheelPicker.this);
         findViewById(R.id.picker_cancel).setOnClickListener(this);
         findViewById(R.id.picker_ok).setOnClickListener(this);
         picker_title = (TextView) findViewById(R.id.picker_title);
         LinearLayout picker_container = (LinearLayout) findViewById(R.id.picker_container);
         for (int i = 0; i < mLevel; i++) {
-            WheelView view = (WheelView) mLayoutInflater.inflate(R.layout.drasarel_item_wheel_piker, null);
+            WheelView view = (WheelView) inflater.inflate(R.layout.drasarel_item_wheel_piker, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.weight = 1F;
             // The tag holds the level index, so the listener can find the next wheel.
@@ -95,7 +95,7 @@ public class WheelPicker<P> extends FrameLayout implements View.OnClickListener 
             picker_container.addView(view);
             mViews.add(view);
         }
-        initDate();
+        initData();
     }
 
     private void updateLinkage(final int next) {
@@ -134,7 +134,7 @@ public class WheelPicker<P> extends FrameLayout implements View.OnClickListener 
     /**
      * Wheels fill in order, so each level reads the selection already set on the one before it.
      */
-    private void initDate() {
+    private void initData() {
         if (mProvider != null) {
             for (int i = 0; i < mLevel; i++) {
                 P father = null;
