@@ -128,7 +128,7 @@ public class PopupRegion extends LinearLayout {
 			} else {
 				// A child's parent key is the row's own parent and code joined by "|". A row with
 				// parent "0|C" and code "R" has level-2 children with parent "0|C|R".
-				selector.where("parent", "=", father.getParent() + "|" + father.getCode()).and("level", "=", String.valueOf(2));
+				selector.where("parent", "=", father.getParent() + "|" + father.getCode()).and("level", "=", "2");
 			}
 			return db.findAll(selector);
 		} catch (DbException e) {
