@@ -16,7 +16,6 @@ import com.drasarel.FinalView;
 import com.drasarel.base.BaseFragment;
 import com.drasarel.core.xutils.view.annotation.ViewInject;
 import com.drasarel.core.xutils.view.annotation.event.OnClick;
-import com.drasarel.kgz.PushMessageReceiver;
 import com.drasarel.kgz.R;
 import com.drasarel.kgz.activity.LoginActivity;
 import com.drasarel.kgz.event.NewMessageEvent;
@@ -66,7 +65,7 @@ public class FragBroadcast extends BaseFragment {
     public void onResume() {
         super.onResume();
         //清除新消息标记
-        FinalKit.putBoolean(PushMessageReceiver.HAVE_NEW_MESSAGE, false);
+        FinalKit.putBoolean("have_new_message", false);
         //发送消息重置事件消息
         EventBus.getDefault().post(new NewMessageEvent());
     }
