@@ -52,7 +52,7 @@ public class DesiredActivity extends Activity {
         setContentView(R.layout.activity_desired);
         FinalView.inject(this);
         deviceWidth = getResources().getDisplayMetrics().widthPixels;
-        list_view.getRefreshableView().setSwipeListViewListener(new SwipeListener());
+        list_view.getRefreshableView().setSwipeListViewListener(new DesiredSwipeListener());
         list_view.setOnRefreshListener(refreshListener);
         list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         list_view.setScrollingWhileRefreshingEnabled(true);
@@ -111,7 +111,7 @@ public class DesiredActivity extends Activity {
         }).sendEmptyMessageDelayed(0, 200);
     }
 
-    class SwipeListener extends BaseSwipeListViewListener {
+    class DesiredSwipeListener extends BaseSwipeListViewListener {
 
         @Override
         public void onClickFrontView(int position) {

@@ -66,7 +66,7 @@ public class PlaceActivity extends Activity {
 		FinalView.inject(this);
 		deviceWidth = this.getResources().getDisplayMetrics().widthPixels;
 		list_view.getRefreshableView().setSwipeListViewListener(
-				new SwipeListener());
+				new PlaceSwipeListener());
 		list_view.setOnRefreshListener(refreshListener);
 		list_view.setMode(Mode.PULL_FROM_START);
 		list_view.setScrollingWhileRefreshingEnabled(true);
@@ -231,7 +231,7 @@ public class PlaceActivity extends Activity {
 				}).message().send();
 	}
 
-	class SwipeListener extends BaseSwipeListViewListener {
+	class PlaceSwipeListener extends BaseSwipeListViewListener {
 
 		@Override
 		public void onClickFrontView(int position) {

@@ -41,7 +41,7 @@ public class WorkActivity extends Activity{
 		setContentView(R.layout.activity_work);
 		FinalView.inject(this);
 		deviceWidth = getResources().getDisplayMetrics().widthPixels;
-		list_view.getRefreshableView().setSwipeListViewListener(new SwipeListener());
+		list_view.getRefreshableView().setSwipeListViewListener(new WorkSwipeListener());
 		list_view.setOnRefreshListener(refreshListener);
 		list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		list_view.setScrollingWhileRefreshingEnabled(true);
@@ -122,7 +122,7 @@ public class WorkActivity extends Activity{
 		}
 	};
 	
-	class SwipeListener extends BaseSwipeListViewListener {
+	class WorkSwipeListener extends BaseSwipeListViewListener {
 		@Override
 		public void onClickFrontView(int position) {
 			super.onClickFrontView(position);
